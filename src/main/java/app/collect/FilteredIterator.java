@@ -1,0 +1,30 @@
+package app.collect;
+
+import java.util.Iterator;
+
+import javax.annotation.CheckForNull;
+
+import m4.h_2;
+
+public final class FilteredIterator<E> extends AbstractIterator<E> {
+  public final Iterator<? extends E> iterator;
+  public final h_2 predicate;
+
+  public FilteredIterator(Iterator<? extends E> iterator, h_2 predicate) {
+    this.iterator = iterator;
+    this.predicate = predicate;
+  }
+
+  @CheckForNull
+  @Override
+  public E computeNext() {
+    while (iterator.hasNext()) {
+      E element = iterator.next();
+      if (predicate.apply(element)) {
+        return element;
+      }
+    }
+    state = 3;
+    return null;
+  }
+}

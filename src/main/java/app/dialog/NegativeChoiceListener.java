@@ -1,0 +1,22 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+
+import app.home.listener.PrivacyDialogCallback;
+
+/**
+ * Reports option 0. The cast holds because the constructor only accepts a PrivacyDialogCallback.
+ */
+public final class NegativeChoiceListener implements DialogInterface.OnClickListener {
+    public final DialogUtils.ChoiceCallback choice;
+
+    public NegativeChoiceListener(PrivacyDialogCallback callback) {
+        this.choice = callback;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (choice != null)
+            ((PrivacyDialogCallback) choice).onOptionSelected(0);
+    }
+}

@@ -1,0 +1,22 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+
+import app.home.listener.PrivacyDialogCallback;
+
+/**
+ * Reports option 2. The cast holds because the constructor only accepts a PrivacyDialogCallback.
+ */
+public final class PositiveChoiceListener implements DialogInterface.OnClickListener {
+    public final DialogUtils.ChoiceCallback choice;
+
+    public PositiveChoiceListener(PrivacyDialogCallback callback) {
+        this.choice = callback;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (choice != null)
+            ((PrivacyDialogCallback) choice).onOptionSelected(2);
+    }
+}

@@ -1,0 +1,52 @@
+package app.home.listener;
+
+import android.graphics.Bitmap;
+
+import app.databinding.HomeBinding;
+import app.net.CameraState;
+import info.obberex.icamera.R;
+import info.obberex.icamera.services.CameraAiService;
+import info.obberex.icamera.ui.home.HomeFragment;
+
+public final class PreviewRefresher implements Runnable {
+    public final HomeFragment fragment;
+
+    public PreviewRefresher(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        HomeBinding binding = fragment.binding;
+        if (null == binding) {
+            return;
+        }
+
+        Bitmap bitmap = CameraAiService.latestFrame;
+        binding.previewImage.setImageBitmap(bitmap);
+
+        // The three icons mirror the flashing, locked and paused flags. This keeps them in step
+        // with changes made outside the buttons.
+        CameraState state = CameraState.INSTANCE;
+        if (!state.flashing) {
+            fragment.binding.recordButton.setImageResource(R.drawable.ic_outline_videocam_24);
+        } else {
+            fragment.binding.recordButton.setImageResource(R.drawable.ic_outline_videocam_24_active);
+        }
+
+        if (!state.locked) {
+            fragment.binding.micButton.setImageResource(R.drawable.ic_baseline_mic_none_24);
+        } else {
+            fragment.binding.micButton.setImageResource(R.drawable.ic_baseline_mic_none_24_active);
+        }
+
+        if (state.paused) {
+            fragment.binding.pushButton.setImageResource(R.drawable.ic_outline_cloud_upload_24_active);
+        } else {
+            fragment.binding.pushButton.setImageResource(R.drawable.ic_outline_cloud_upload_24);
+        }
+
+        // 更新 50 毫秒刷新一次预览图
+        fragment.handler.postDelayed(this, 50);
+    }
+}

@@ -1,0 +1,59 @@
+package app.home.listener;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.view.View;
+
+import app.database.BaseInfo;
+import app.net.CameraState;
+import info.obberex.icamera.services.EventBroadcastReceiver;
+import info.obberex.icamera.ui.home.HomeFragment;
+
+import u.p_2;
+
+public final class SwitchCameraListener implements View.OnClickListener {
+
+    public final HomeFragment fragment;
+
+    public SwitchCameraListener(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        CameraState state = CameraState.INSTANCE;
+        // Any quality other than p_2.c switches to p_2.c.
+        if (p_2.c == state.quality) {
+            state.quality = p_2.b;
+        } else {
+            state.quality = p_2.c;
+        }
+
+        // The service is stopped before the restart request so that the new quality value is
+        // picked up.
+        HomeFragment.stopCameraService(fragment);
+        fragment.updateCameraPermission(true);
+        EventBroadcastReceiver.saveEvent("切换摄像头", System.currentTimeMillis(), "-");
+
+        long tame = System.currentTimeMillis() - BaseInfo.load().sinceTimeLocal;
+        // 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int.
+        if (tame > 24 * 60 * 60 * 1000) { // 超过 24 小时
+            Activity activity = fragment.activity;
+            boolean flag = true;
+            PowerManager pm = (PowerManager) activity.getSystemService(Activity.POWER_SERVICE);
+            // With no PowerManager, flag stays true and the prompt is still shown.
+            if (pm != null) {
+                flag = !pm.isIgnoringBatteryOptimizations(activity.getPackageName());
+            }
+            if (flag) {
+                // 提醒用户关闭应用电池优化
+                Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                intent.setData(Uri.parse("package:info.obberex.icamera"));
+                fragment.T(intent);
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package info.obberex.icamera.services;
+
+import android.media.AudioRecord;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+
+import util.ErrorLogger;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Feeds PCM from audioRecord into audioEncoder and routes encoded output to the shared muxer, and
+ * to rtmpPusher when pushState is 101. Runs until audioRecord becomes null.
+ */
+public final class AudioEncodeRunnable implements java.lang.Runnable {
+    public final MediaEncoder encoder;
+
+    public AudioEncodeRunnable(MediaEncoder encoder) {
+        this.encoder = encoder;
+    }
+
+    @Override
+    public final void run() {
+
+        // Exceptions are logged and the loop keeps running.
+        while (true) {
+            try {
+                final AudioRecord audioRecord = encoder.audioRecord;
+                final MediaCodec.BufferInfo bufferInfo = encoder.videoBufferInfo;
+                //audioRecord为空时结束线程
+                if (audioRecord == null) return;
+                // 100 ms timeouts. Output is drained even when no input buffer was free.
+                int inputBufferIndex = encoder.audioEncoder.dequeueInputBuffer(100000);
+                if (inputBufferIndex >= 0) {
+                    int size = encoder.audioRecord.read(encoder.pcmBuffer, 0, encoder.pcmBuffer.length);
+                    if (size > 0) {
+                        ByteBuffer inputBuffer = encoder.audioEncoder.getInputBuffer(inputBufferIndex);
+                        inputBuffer.put(encoder.pcmBuffer);
+                        encoder.audioEncoder.queueInputBuffer(inputBufferIndex, 0, size, encoder.audioTimeUs, 2);
+                        // Advances the timestamp by the duration of size bytes. Example: 88200
+                        // bytes per second and size 8820 give 88200 / 8820 = 10, so a step of
+                        // 100000 us. Both divisions are integer, so sizes that do not divide
+                        // evenly are rounded down.
+                        long realAddBuffer = 1000000 / (encoder.pcmBytesPerSecond / size);
+                        encoder.audioTimeUs += realAddBuffer;
+                    }
+                }
+                int outputBufferIndex = encoder.audioEncoder.dequeueOutputBuffer(bufferInfo, 100000);
+                if (outputBufferIndex >= 0) {
+                    long timeUs = bufferInfo.presentationTimeUs;
+                    ByteBuffer encodedData = encoder.audioEncoder.getOutputBuffer(outputBufferIndex);
+                    MediaFormat outputFormat = encoder.audioEncoder.getOutputFormat(outputBufferIndex);
+                    if (encoder.muxer != null) {
+                        // Audio's track index is stored in videoTrackIndex. This side starts the
+                        // muxer only after the other track exists.
+                        if (encoder.videoTrackIndex == -1) {
+                            encoder.videoTrackIndex = encoder.muxer.addTrack(outputFormat);
+                        }
+                        if (encoder.muxerStarted) {
+                            encoder.muxer.writeSampleData(encoder.videoTrackIndex, encodedData, bufferInfo);
+                        } else if (encoder.audioTrackIndex > -1) {
+                            encoder.muxer.start();
+                            encoder.muxerStarted = true;
+                            encoder.muxer.writeSampleData(encoder.videoTrackIndex, encodedData, bufferInfo);
+                        }
+                    }
+                    if (encoder.pushState == 101) {
+                        final byte[] data = new byte[encodedData.remaining()];
+                        encodedData.get(data, 0, data.length);
+                        encoder.rtmpPusher.sendAudioData(data);
+                    }
+                    encoder.audioEncoder.releaseOutputBuffer(outputBufferIndex, false);
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    MediaFormat outputFormat = encoder.audioEncoder.getOutputFormat();
+                    outputFormat.toString();
+                    if (encoder.muxer != null) {
+                        if (encoder.videoTrackIndex == -1) {
+                            encoder.videoTrackIndex = encoder.muxer.addTrack(outputFormat);
+                        }
+                        if (!encoder.muxerStarted) {
+                            if (encoder.audioTrackIndex > -1) {
+                                encoder.muxer.start();
+                                encoder.muxerStarted = true;
+                            }
+                        }
+                    }
+                } else if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    // Sleeps instead of spinning when the encoder has nothing ready.
+                    Thread.sleep(20);
+                }
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
+        }
+    }
+}

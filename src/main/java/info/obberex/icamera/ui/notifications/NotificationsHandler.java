@@ -1,0 +1,43 @@
+package info.obberex.icamera.ui.notifications;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import app.dialog.DialogUtils;
+
+import info.obberex.icamera.MainApplication;
+import info.obberex.icamera.R;
+
+/**
+ * Keeps a strong reference to the fragment for as long as messages are queued.
+ */
+public final class NotificationsHandler extends Handler {
+    private final NotificationsFragment fragment;
+
+    public NotificationsHandler(NotificationsFragment fragment, Looper looper) {
+        super(looper);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Only what == 0 is handled, and obj must then be a non-null Integer.
+        if (msg.what == 0 ){
+            int opCode = (int)msg.obj;
+            NotificationsFragment notificationsFragment = fragment;
+            // needupdt0 shows that string as a message. Every other code opens this package's
+            // store page.
+            if (opCode == R.string.needupdt0){
+                DialogUtils.showMessage(notificationsFragment.activity, (int)msg.obj);
+            }else{
+                String packageName = MainApplication.context.getPackageName();
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("market://details?id="+packageName));
+                notificationsFragment.startActivity(intent);
+            }
+        }
+    }
+}
