@@ -3,7 +3,7 @@
 # writes Robolectric's test_config.properties and builds the native library of stubs/ with gcc.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=$(realpath -m "${1:-target}")
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools $T/native
 res=() pkgs=()
 for aar in $T/aar/*.aar; do
@@ -25,7 +25,7 @@ aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S 
   --auto-add-overlay --extra-packages "$extra"
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=info.obberex.icamera
 P
