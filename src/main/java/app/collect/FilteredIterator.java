@@ -4,13 +4,13 @@ import java.util.Iterator;
 
 import javax.annotation.CheckForNull;
 
-import m4.h_2;
+import com.google.common.base.Predicate;
 
 public final class FilteredIterator<E> extends AbstractIterator<E> {
   public final Iterator<? extends E> iterator;
-  public final h_2 predicate;
+  public final Predicate<? super E> predicate;
 
-  public FilteredIterator(Iterator<? extends E> iterator, h_2 predicate) {
+  public FilteredIterator(Iterator<? extends E> iterator, Predicate<? super E> predicate) {
     this.iterator = iterator;
     this.predicate = predicate;
   }

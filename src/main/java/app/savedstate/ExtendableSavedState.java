@@ -4,16 +4,16 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g1.a_2;
-import k0.h_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved state that carries a map of named Bundles through a Parcel, in addition to the parent's
  * own state.
  */
-public final class ExtendableSavedState extends a_2
+public final class ExtendableSavedState extends AbsSavedState
 {
-    public final h_2<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Parcelable.ClassLoaderCreator<ExtendableSavedState>()
     {
@@ -44,7 +44,7 @@ public final class ExtendableSavedState extends a_2
         source.readTypedArray(values, Bundle.CREATOR);
 
         // A count of zero gives empty arrays and an empty map.
-        states = new h_2<>(size);
+        states = new SimpleArrayMap<>(size);
         for (int i=0; i < size; i++) {
             states.put(keys[i], values[i]);
         }
@@ -67,15 +67,15 @@ public final class ExtendableSavedState extends a_2
     public void writeToParcel(Parcel dest, int flags) {
         // This is written ahead of the count because the constructor's super call runs before the
         // count is read, so the order must stay.
-        dest.writeParcelable(a, flags);
-        h_2<String, Bundle> sets = this.states;
-        int size = sets.c;
+        dest.writeParcelable(getSuperState(), flags);
+        SimpleArrayMap<String, Bundle> sets = this.states;
+        int size = sets.size();
         dest.writeInt(size);
         String[] keys = new String[size];
         Bundle[] values = new Bundle[size];
         for (int i=0; i < size; i++) {
-            keys[i] = sets.h(i);
-            values[i] = sets.j(i);
+            keys[i] = sets.keyAt(i);
+            values[i] = sets.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(values, 0);
