@@ -1,7 +1,7 @@
 // Stands in for the app's server (the address of the server_host and server_port strings), which
 // can't be had: one request line per connection, one reply line "<code>" or "<code>:<value>",
 // every answer from the state kept here in memory.
-// Run: main [port (8890) [newest version code (0) [stream URL of the cameras]]]
+// Run: main [port (8890) [newest version code (0) [stream URL of the cameras [switch flags (11111111111)]]]]
 package server;
 
 import java.io.BufferedReader;
@@ -21,6 +21,8 @@ public final class IcameraServer implements Runnable {
     public final ServerSocket socket;
     private final int newestVersion;
     private final String streamUrl;
+    /** which switches the app may turn on, one '0' or '1' each */
+    public String flags = "11111111111";
     private final SecureRandom random = new SecureRandom();
     /** phone -> last check code issued to it */
     private final Map<String, String> codes = new HashMap<>();
@@ -38,9 +40,11 @@ public final class IcameraServer implements Runnable {
     }
 
     public static void main(String[] args) throws IOException {
-        new IcameraServer(args.length > 0 ? Integer.parseInt(args[0]) : 8890,
+        IcameraServer server = new IcameraServer(args.length > 0 ? Integer.parseInt(args[0]) : 8890,
                 args.length > 1 ? Integer.parseInt(args[1]) : 0,
-                args.length > 2 ? args[2] : "rtmp://localhost/live/icamera").run();
+                args.length > 2 ? args[2] : "rtmp://localhost:1935/live/icamera");
+        if (args.length > 3) server.flags = args[3];
+        server.run();
     }
 
     @Override
@@ -76,7 +80,7 @@ public final class IcameraServer implements Runnable {
         String camera = p.get("sincTimeLocal") + ":" + p.get("sincTimeServer");
         switch (kind) {
             case "time":
-                return "0:" + System.currentTimeMillis();
+                return "0:" + System.currentTimeMillis() + ":" + flags;
             case "ReqCheckCode": {
                 String code = String.format("%06d", random.nextInt(1000000));
                 codes.put(p.get("phoneNum"), code);

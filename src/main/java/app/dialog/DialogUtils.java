@@ -23,7 +23,9 @@ public final class DialogUtils {
      * Empty marker type. The privacy listeners store their callback under it and cast it back to
      * PrivacyDialogCallback.
      */
-    public interface ChoiceCallback { }
+    public interface ChoiceCallback {
+        void onOptionSelected(int position);
+    }
 
     /**
      * Shows the privacy dialog. Agree, read and disagree report options 2, 1 and 0 to the

@@ -24,14 +24,14 @@ public final class FeedbackListener implements View.OnClickListener {
     public final void onClick(View view)
     {
         DialogUtils.showConfirmDialog(this.fragment.activity, R.string.feedback, R.string.feedback_1, R.string.feedback_2, R.string.feedback_3,
-                new DialogUtils.ConfirmCallback() {
+                new DialogUtils.BooleanCallback() {
             @Override
             public final void onResult(boolean confirmed) {
                 if (confirmed) {
                     // The dial action only fills in the number. The user still places the call.
                     Intent intent = new Intent("android.intent.action.DIAL");
                     FeedbackListener listener = FeedbackListener.this;
-                    intent.setData(Uri.parse(listener.fragment.phoneUri));
+                    intent.setData(Uri.parse(listener.fragment.phoneNumber));
                     listener.fragment.startActivity(intent);
                 }
             }

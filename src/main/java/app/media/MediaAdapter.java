@@ -232,8 +232,8 @@ public final class MediaAdapter extends RecyclerView.Adapter {
         }
         // Holders are recycled, so the listeners must be rebound to the current file on every
         // bind.
-        mediaHolder.image.setOnClickListener(new MediaClickListener(this, file));
-        mediaHolder.image.setOnLongClickListener(new MediaLongClickListener(this, file));
+        mediaHolder.image.setOnClickListener(new MediaItemClickListener(this, file));
+        mediaHolder.image.setOnLongClickListener(new MediaItemLongClickListener(this, file));
     }
 
     @Override

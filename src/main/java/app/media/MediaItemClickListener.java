@@ -13,9 +13,9 @@ import java.io.File;
 public final class MediaItemClickListener implements View.OnClickListener {
 
     public final File file;
-    public final MediaBrowserContext browser;
+    public final MediaAdapter browser;
 
-    public MediaItemClickListener(MediaBrowserContext browser, File file) {
+    public MediaItemClickListener(MediaAdapter browser, File file) {
         this.browser = browser;
         this.file = file;
     }

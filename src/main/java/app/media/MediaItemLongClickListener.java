@@ -11,9 +11,9 @@ import java.io.File;
 public final class MediaItemLongClickListener implements View.OnLongClickListener {
 
     public final File file;
-    public final MediaBrowserContext browser;
+    public final MediaAdapter browser;
 
-    public MediaItemLongClickListener(MediaBrowserContext browser, File file) {
+    public MediaItemLongClickListener(MediaAdapter browser, File file) {
         this.browser = browser;
         this.file = file;
     }

@@ -35,7 +35,7 @@ public final class MediaMenuListener implements PopupMenu.OnMenuItemClickListene
         switch (item.getItemId()) {
             case R.id.media_del:
                 DialogUtils.showConfirmDialog(this.view.getContext(), R.string.tips, R.string.deltips, R.string.pstv, R.string.ngtv,
-                        new DialogUtils.ConfirmCallback() {
+                        new DialogUtils.BooleanCallback() {
                     @Override
                     public final void onResult(boolean confirmed) {
                         if (confirmed) {
@@ -57,7 +57,7 @@ public final class MediaMenuListener implements PopupMenu.OnMenuItemClickListene
                             if (file.exists()) {
                                 file.delete();
                                 int state = MediaBrowser.state;
-                                listener.browser.refresh();
+                                listener.browser.loadMedia();
                             }
                             EventBroadcastReceiver.saveEvent("删除图片/视频", System.currentTimeMillis(), "-");
                         }

@@ -27,7 +27,7 @@ public final class PrivacyPolicyListener implements View.OnClickListener {
         // string resources.
         Intent intent = new Intent(fragment.activity, CommonBrowser.class);
         intent.putExtra("url", fragment.getText(R.string.privacyPolicyUrl).toString());
-        intent.putExtra("title", fragment.getText(R.string.privacypolicy).toString());
+        intent.putExtra("title", fragment.getText(R.string.privacyPolicy).toString());
         fragment.startActivity(intent);
         return;
     }

@@ -3,15 +3,15 @@ package app.media;
 import android.os.Message;
 import android.view.View;
 
-import data.TimeSync;
+import app.database.BaseInfo;
 import app.dialog.DialogUtils;
 import info.obberex.icamera.MainApplication;
 import info.obberex.icamera.R;
 import info.obberex.icamera.services.EventBroadcastReceiver;
 import info.obberex.icamera.ui.notifications.NotificationsFragment;
-import net.ServerApi;
-import result.ResultCallback;
-import threads.ThreadPool;
+import app.net.ServerClient;
+import callback.ResultCallback;
+import util.AppExecutors;
 
 /**
  * Asks the server whether an update is needed and shows the answer through the fragment's handler.
@@ -33,17 +33,17 @@ public final class UpdateCheckListener implements View.OnClickListener {
         NotificationsFragment fragment = this.fragment;
         if (networkAvailable) {
             ResultCallback result = new ResultCallback(3);
-            TimeSync sync = TimeSync.getInstance();
+            BaseInfo sync = BaseInfo.load();
             // The request carries both sync times and this build's version code.
             String request = "updting:sincTimeLocal=" + sync.sinceTimeLocal + ",sincTimeServer=" + sync.sinceTimeServer + ",vson="
                     + fragment.activity.getResources().getString(R.string.version_code);
             // The request runs on the thread pool. The message, sent with what 0, carries the
             // result text's resource id back to the fragment's handler.
-            ThreadPool.executor.execute(new Runnable() {
+            AppExecutors.executor.execute(new Runnable() {
                 @Override
                 public final void run() {
                     // Any nonzero return sends no message, so the user sees no reply.
-                    if (ServerApi.request(request, result) == 0) {
+                    if (ServerClient.sendRequest(request, result) == 0) {
                         // "1" means an update is required
                         int messageId = "1".equals((String) result.value) ? R.string.needupdt1 : R.string.needupdt0;
                         Message message = new Message();

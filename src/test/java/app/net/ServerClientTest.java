@@ -60,7 +60,7 @@ public class ServerClientTest {
   public void timeSyncGivesServerMillis() {
     long before = System.currentTimeMillis();
     assertEquals(0, ServerClient.sendRequest("time", result));
-    long millis = Long.parseLong(result.value);
+    long millis = Long.parseLong(result.value.split(":")[0]);
     assertTrue(millis >= before && millis <= System.currentTimeMillis());
   }
 

@@ -53,7 +53,7 @@ public final class MoreMenuListener implements View.OnClickListener {
                     case R.id.camerap: {
                         EventBroadcastReceiver.saveEvent("进入相机设置页", System.currentTimeMillis(), "-");
                         Intent intent = new Intent(fragment.activity, SettingsActivity.class);
-                        fragment.T(intent);
+                        fragment.startActivity(intent);
                         return true;
                     }
                     case R.id.backen: {
@@ -65,7 +65,7 @@ public final class MoreMenuListener implements View.OnClickListener {
                             EventBroadcastReceiver.saveEvent("进入后台", System.currentTimeMillis(), "-");
                             Intent intent = new Intent(Intent.ACTION_MAIN);
                             intent.addCategory(Intent.CATEGORY_HOME);
-                            fragment.T(intent);
+                            fragment.startActivity(intent);
                         } else {
                             MainActivity.showToast(fragment.activity.getResources().getString(R.string.tips_backen_menu), fragment.activity);
                         }

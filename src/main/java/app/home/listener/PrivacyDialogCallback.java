@@ -25,14 +25,14 @@ public final class PrivacyDialogCallback implements DialogUtils.ChoiceCallback {
             fragment.permissionRequested = false; // 重置
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
-            fragment.T(intent);
+            fragment.startActivity(intent);
         } else if (1 == position) {
             // 打开隐私政策
             fragment.permissionRequested = false; // 重置
             Intent intent = new Intent(fragment.activity, CommonBrowser.class);
-            intent.putExtra("url", fragment.n(R.string.privacyPolicyUrl).toString());
-            intent.putExtra("title", fragment.n(R.string.privacyPolicy).toString());
-            fragment.T(intent);
+            intent.putExtra("url", fragment.getText(R.string.privacyPolicyUrl).toString());
+            intent.putExtra("title", fragment.getText(R.string.privacyPolicy).toString());
+            fragment.startActivity(intent);
         } else {
             // 确认并使用
             SharedPreferences.Editor editor = MainApplication.instance.getSharedPreferences("dict", 0).edit();

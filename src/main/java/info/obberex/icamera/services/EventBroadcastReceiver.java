@@ -85,7 +85,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
         synchronized (EventBroadcastReceiver.class) {
             // Checking and setting isUploading under the class lock keeps concurrent calls from
             // starting a second EventUploader. EventUploader clears the flag when it exits.
-            if (!isUploading && MainApplication.isOnline()) {
+            if (!isUploading && MainApplication.isNetworkAvailable()) {
                 isUploading = true;
                 AppExecutors.background.execute(new EventUploader());
             }

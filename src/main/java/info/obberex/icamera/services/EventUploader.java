@@ -40,7 +40,7 @@ public final class EventUploader implements Runnable {
             // 批量处理事件日志数据
             int outSize = (eventLogList.size() <= batchSize) ? (eventLogList.size()) : batchSize;
             String delWhere = "";
-            for (int i = 0; i < (outSize - 1); i++) {
+            for (int i = 0; i < outSize; i++) {
                 EventLog si = eventLogList.get(i);
                 // 从本地删除已上报成功的日志记录
                 if(si.reported == 1) {

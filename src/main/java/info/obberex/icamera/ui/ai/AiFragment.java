@@ -18,7 +18,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import appbar.ToolbarController;
+import base.ToolbarController;
 import app.database.BaseInfo;
 import app.net.ServerClient;
 import util.AppExecutors;
@@ -55,51 +55,51 @@ public class AiFragment extends PreferenceFragmentCompat {
     public final BaseInfo timeSync = BaseInfo.load();
 
     @Override
-    public void U(String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Every key looked up below must exist in ai_preferences. findPreference gives null for an
         // unknown key, and the assignment after it would then throw.
         setPreferencesFromResource(R.xml.ai_preferences, rootKey);
         SwitchPreferenceCompat objSwitch = (SwitchPreferenceCompat)findPreference("obj_switch");
-        objSwitch.e = new ObjSwitchListener(this);
+        objSwitch.setOnPreferenceChangeListener(new ObjSwitchListener(this));
         SwitchPreferenceCompat personSwitch = (SwitchPreferenceCompat)findPreference("person_switch");
-        personSwitch.e = new PersonSwitchListener(this);
+        personSwitch.setOnPreferenceChangeListener(new PersonSwitchListener(this));
         SwitchPreferenceCompat homeworkPose = (SwitchPreferenceCompat)findPreference("person_homework_pose");
-        homeworkPose.e = new HomeworkPoseListener(this);
+        homeworkPose.setOnPreferenceChangeListener(new HomeworkPoseListener(this));
 
         SwitchPreferenceCompat personFighting = (SwitchPreferenceCompat)findPreference("person_fighting");
-        personFighting.e = new FightingListener(this);
+        personFighting.setOnPreferenceChangeListener(new FightingListener(this));
 
         SwitchPreferenceCompat clothingSwitch = (SwitchPreferenceCompat)findPreference("clothing_switch");
-        clothingSwitch.e = new ClothingListener(this);
+        clothingSwitch.setOnPreferenceChangeListener(new ClothingListener(this));
 
         SwitchPreferenceCompat fierce_dog = (SwitchPreferenceCompat)findPreference("obj_fierce_dog");
-        fierce_dog.e = new FierceDogListener(this);
+        fierce_dog.setOnPreferenceChangeListener(new FierceDogListener(this));
 
         SwitchPreferenceCompat fire = (SwitchPreferenceCompat)findPreference("obj_fire");
-        fire.e = new FireListener(this);
+        fire.setOnPreferenceChangeListener(new FireListener(this));
 
         SwitchPreferenceCompat pinhole_camera = (SwitchPreferenceCompat)findPreference("obj_pinhole_camera");
-        pinhole_camera.e = new PinholeCameraListener(this);
+        pinhole_camera.setOnPreferenceChangeListener(new PinholeCameraListener(this));
 
         SwitchPreferenceCompat anquan_switch = (SwitchPreferenceCompat)findPreference("anquan_switch");
-        anquan_switch.e = new AnquanListener(this);
+        anquan_switch.setOnPreferenceChangeListener(new AnquanListener(this));
 
         SwitchPreferenceCompat school_switch = (SwitchPreferenceCompat)findPreference("school_switch");
-        school_switch.e = new SchoolListener(this);
+        school_switch.setOnPreferenceChangeListener(new SchoolListener(this));
 
         // Mode 0 is private. A missing "switchFlags" entry gives an empty string. The value is
         // read once here and only the fall-down listener receives it.
-        SharedPreferences sp = MainApplication.context.getSharedPreferences("dict", 0);
+        SharedPreferences sp = MainApplication.instance.getSharedPreferences("dict", 0);
         String snapshot = sp.getString("switchFlags", "");
         SwitchPreferenceCompat fallDown = (SwitchPreferenceCompat)findPreference("person_falldown");
-        fallDown.e = new FallDownListener(this, snapshot);
+        fallDown.setOnPreferenceChangeListener(new FallDownListener(this, snapshot));
     }
 
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity = f();
+        activity = requireActivity();
         MainActivity activity1 = (MainActivity) activity;
         activity1.setCurrentTab(1);
         activity1.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -111,7 +111,7 @@ public class AiFragment extends PreferenceFragmentCompat {
             activity1.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        ToolbarController toolbarController = activity1.getToolbarController();
+        ToolbarController toolbarController = activity1.getToolbar();
         if (toolbarController != null) {
             toolbarController.setup();
         }

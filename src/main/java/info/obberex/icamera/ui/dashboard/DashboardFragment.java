@@ -26,9 +26,9 @@ import androidx.fragment.app.FragmentActivity;
 import app.database.BaseInfo;
 import app.net.ServerClient;
 import views.ViewLookup;
-import appbar.ToolbarBinding;
-import appbar.ToolbarController;
-import card.CardLayout;
+import base.ToolbarBinding;
+import base.ToolbarController;
+import androidx.cardview.widget.CardView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -72,24 +72,23 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public View t(
-            LayoutInflater inflater, ViewGroup container) {
-        activity = f();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = requireActivity();
         View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
         // 逐个查找视图, 缺失时抛出异常
         int missingId = R.id.cameras;
         // missingId always holds the id being looked up, so the exception names the first view
         // that was not found.
-        LinearLayout cameras = (LinearLayout) ViewLookup.findChild(root, R.id.cameras);
+        LinearLayout cameras = (LinearLayout) ViewLookup.findChildViewById(root, R.id.cameras);
         if (cameras != null) {
             // The layout root must be a ScrollView. The binding keeps it as its root.
             ScrollView scrollView = (ScrollView) root;
             missingId = R.id.netinvalid0;
             // netinvalid0 only has to exist. It is not kept in the binding.
-            if ((TextView) ViewLookup.findChild(root, R.id.netinvalid0) != null) {
+            if ((TextView) ViewLookup.findChildViewById(root, R.id.netinvalid0) != null) {
                 missingId = R.id.rfrshCameras;
-                Button rfrshCameras = (Button) ViewLookup.findChild(root, R.id.rfrshCameras);
+                Button rfrshCameras = (Button) ViewLookup.findChildViewById(root, R.id.rfrshCameras);
                 if (rfrshCameras != null) {
                     binding = new DashboardBinding(scrollView, cameras, rfrshCameras);
                     rfrshCameras.setOnClickListener(new RefreshClickListener(this));
@@ -102,8 +101,8 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
 
         // 确保每次进入此页面都能刷新设备
         if (MainApplication.isNetworkAvailable()) {
@@ -117,7 +116,7 @@ public class DashboardFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         MainActivity activity1 = (MainActivity)activity;
         activity1.setCurrentTab(2);
-        ToolbarController toolbarController = activity1.getToolbarController();
+        ToolbarController toolbarController = activity1.getToolbar();
         ((ToolbarBinding)toolbarController).bottomNav.getHeight();
         toolbarController.setup();
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -151,8 +150,8 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cleared so that MessageHandler, which checks binding for null, skips view updates once
         // the view is gone.
         binding = null;
@@ -170,7 +169,7 @@ public class DashboardFragment extends Fragment {
             @Override
             public void run() {
                 // A failed phone check posts message 1 without sending any request.
-                if (ErrorLogger.checkPhone(info.phoneNum)) {
+                if (ErrorLogger.isValidPhone(info.phoneNum)) {
 
                     // Cleared first so a value left by an earlier query is not mistaken for this
                     // reply.
@@ -205,7 +204,7 @@ public class DashboardFragment extends Fragment {
      * Every child of the cameras list must extend this, because the timeout dialog casts each
      * child to it.
      */
-    public abstract static class BaseCard extends CardLayout {
+    public abstract static class BaseCard extends CardView {
         public ImageView progressView = null;
         public BaseCard(FragmentActivity activity) {
             super(activity);

@@ -36,10 +36,10 @@ import java.io.File;
 
 import app.dialog.DialogUtils;
 
-import navigation.NavigationController;
-import navigation.NavigationLookup;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
-import navigationmenu.MenuNavigation;
+import androidx.navigation.ui.NavigationUI;
 
 import callback.ResultCallback;
 
@@ -113,7 +113,7 @@ final class MessageHandler extends Handler {
                         String[] items = s.split(":");
                         // Long.valueOf throws NumberFormatException if items[1] is not a number.
                         card.mediaId = Long.valueOf(items[1]);
-                        File mediaDir = MainApplication.context.getExternalFilesDir("media");
+                        File mediaDir = MainApplication.instance.getExternalFilesDir("media");
                         File coverDir = new File(mediaDir, "cover");
                         File coverFile = new File(coverDir, items[1]);
 
@@ -234,9 +234,9 @@ final class MessageHandler extends Handler {
                         if (isOk) {
                             MainActivity activity = (MainActivity) dashboard.activity;
                             BottomNavigationView binding = activity.findViewById(R.id.nav_view);
-                            NavigationController controller = NavigationLookup.find(activity);
+                            NavController controller = Navigation.findNavController(activity, R.id.nav_host_fragment_activity_main);
                             // Menu item at index 2 is selected before settings opens.
-                            MenuNavigation.select(binding.getMenu().getItem(2), controller);
+                            NavigationUI.onNavDestinationSelected(binding.getMenu().getItem(2), controller);
                             Intent settingIntent = new Intent(dashboard.activity, SettingsActivity.class);
                             dashboard.startActivity(settingIntent);
                         }

@@ -4,8 +4,8 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
-import core.AppExecutors;
-import core.ErrorLogger;
+import util.AppExecutors;
+import util.ErrorLogger;
 import app.database.BaseInfo;
 import app.dialog.DialogUtils;
 
@@ -27,7 +27,7 @@ public final class CheckCodeChangeListener implements Preference.OnPreferenceCha
     }
 
     @Override
-    public boolean a (Serializable newValue ) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean netOk = MainApplication.isNetworkAvailable();
         if (netOk) {
             // The format check comes before any server work, so a malformed code sends nothing.
@@ -38,7 +38,7 @@ public final class CheckCodeChangeListener implements Preference.OnPreferenceCha
             BaseInfo appState = BaseInfo.load();
             // The phone number comes from the saved preference, not from the phone field being
             // edited.
-            String phonenum = PreferenceManager.getDefaultSharedPreferences(MainApplication.context).getString("phone_num", "");
+            String phonenum = PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getString("phone_num", "");
             int[] result = new int[1];
             String logtxt = "Login:" + "phoneNum=" + phonenum +
                     "," + "code=" + newValue.toString().trim() +
@@ -61,8 +61,8 @@ public final class CheckCodeChangeListener implements Preference.OnPreferenceCha
             }
             // Only 0 counts as success. A timeout leaves -99999 and is reported as a wrong code.
             if (result[0] == 0) {
-                phonePreference.v();
-                codePreference.v();
+                phonePreference.setEnabled(false);
+                codePreference.setEnabled(false);
                 // The verified number is saved to appState only after the server accepts the code.
                 appState.phoneNum = phonenum;
                 appState.update();

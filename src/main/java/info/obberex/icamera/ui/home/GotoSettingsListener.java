@@ -16,7 +16,7 @@ public final class GotoSettingsListener implements DialogUtils.BooleanCallback {
         // Only a confirmation opens a new SettingsActivity. Declining does nothing.
         if (confirmed) {
             Intent i = new Intent(listener.fragment.settingsActivity, SettingsActivity.class);
-            listener.fragment.T(i);
+            listener.fragment.startActivity(i);
         }
     }
 }

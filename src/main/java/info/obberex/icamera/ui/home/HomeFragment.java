@@ -35,7 +35,7 @@ import app.home.listener.ScreenshotListener;
 import app.home.listener.SwitchCameraListener;
 import app.home.listener.ZoomInListener;
 import app.home.listener.ZoomOutListener;
-import core.AppExecutors;
+import util.AppExecutors;
 import app.database.BaseInfo;
 import databinding.HomeBinding;
 import app.dialog.DialogUtils;
@@ -44,7 +44,7 @@ import info.obberex.icamera.MainApplication;
 import info.obberex.icamera.R;
 import info.obberex.icamera.services.DeamonCamera;
 import app.net.CameraState;
-import permission.Permissions;
+import androidx.core.content.ContextCompat;
 import views.ViewLookup;
 
 import java.util.Objects;
@@ -82,9 +82,9 @@ public class HomeFragment extends Fragment {
 
     @Override
     @SuppressLint ("ClickableViewAccessibility")
-    public View t (LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         BaseInfo.load ();
-        activity = f ();
+        activity = requireActivity();
         View view = inflater.inflate (R.layout.fragment_home, container, false);
 
         // Look up every required child view; a missing one aborts with its resource name.
@@ -158,10 +158,10 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void E (View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         // The first preview refresh runs 50 ms later on the thread that built `handler`.
         handler.postDelayed (new PreviewRefresher (this), 50);
-        ((MainActivity) activity).setCurrentPage (0);
+        ((MainActivity) activity).setCurrentTab (0);
         ToolbarController toolbar = ((MainActivity) activity).getToolbar ();
         if (toolbar != null) {
             toolbar.init ();
@@ -176,15 +176,15 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void A () {
-        super.A ();
+    public void onResume() {
+        super.onResume();
         Log.e ("HomeFregmant", "onResume...........................");
 
         // Show the privacy policy dialog once until the user has agreed.
         synchronized (this) {
             // Mode 0 is private storage. A missing key reads as "", which never matches, so the
             // dialog shows.
-            String agrpp = MainApplication.context.getSharedPreferences ("dict", 0).getString ("agrpp", "");
+            String agrpp = MainApplication.instance.getSharedPreferences ("dict", 0).getString ("agrpp", "");
             if (!"111".equals (agrpp) && !permissionRequested) {
                 permissionRequested = true;
                 DialogUtils.showPrivacyPolicyDialog (activity, new PrivacyDialogCallback (this));
@@ -199,8 +199,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void u () {
-        super.u ();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The service check runs while binding is still set. After that, anything touching binding
         // throws NullPointerException.
         stopDeamonIfIdle ();
@@ -208,7 +208,7 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void x (boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // Hiding stops an idle service. Showing again rechecks the permission without asking for
         // it.
         if (hidden) {
@@ -219,8 +219,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void z () {
-        super.z ();
+    public void onPause() {
+        super.onPause();
         stopDeamonIfIdle ();
     }
 
@@ -291,12 +291,12 @@ public class HomeFragment extends Fragment {
     public void updateCameraPermission (boolean request) {
         // Until the policy value matches, this returns before touching any view or asking the
         // activity.
-        String agrpp = MainApplication.context.getSharedPreferences ("dict", 0).getString ("agrpp", "");
+        String agrpp = MainApplication.instance.getSharedPreferences ("dict", 0).getString ("agrpp", "");
         if (!"111".equals (agrpp)) {
             return;
         }
         // A check result of 0 is taken as granted.
-        boolean isHaveCameraPermission = Permissions.check (activity, MainActivity.permissions[0]) == 0;
+        boolean isHaveCameraPermission = ContextCompat.checkSelfPermission (activity, MainActivity.permissions[0]) == 0;
 
         if (!isHaveCameraPermission && request) {
             // Reset before polling. The background loop below ends only once this becomes
@@ -331,7 +331,7 @@ public class HomeFragment extends Fragment {
      */
     public static String getCameraName () {
         BaseInfo appState = BaseInfo.load ();
-        String nick = PreferenceManager.getDefaultSharedPreferences (MainApplication.context).getString ("camera_nick", "");
+        String nick = PreferenceManager.getDefaultSharedPreferences (MainApplication.instance).getString ("camera_nick", "");
         if (nick.length () > 0) {
             return nick; // stored camera nickname
         }

@@ -2,7 +2,7 @@ package info.obberex.icamera.ui.home;
 
 import androidx.preference.Preference;
 
-import core.AppExecutors;
+import util.AppExecutors;
 import app.database.BaseInfo;
 import app.dialog.DialogUtils;
 
@@ -20,7 +20,7 @@ public final class NickChangeListener implements Preference.OnPreferenceChangeLi
     }
 
     @Override
-    public boolean a (Serializable newValue ) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean netOk = MainApplication.isNetworkAvailable();
         if (netOk) {
             BaseInfo appState = BaseInfo.load();

@@ -2,8 +2,8 @@ package info.obberex.icamera.ui.home;
 
 import androidx.preference.Preference;
 
-import core.AppExecutors;
-import core.ErrorLogger;
+import util.AppExecutors;
+import util.ErrorLogger;
 import app.database.BaseInfo;
 import app.dialog.DialogUtils;
 
@@ -21,7 +21,7 @@ public final class PhoneChangeListener implements Preference.OnPreferenceChangeL
     }
 
     @Override
-    public boolean a (Serializable newValue ) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean netOk = MainApplication.isNetworkAvailable();
         if (netOk) {
             BaseInfo appState = BaseInfo.load();

@@ -2,7 +2,7 @@ package info.obberex.icamera.ui.home;
 
 import androidx.preference.Preference;
 
-import core.ErrorLogger;
+import util.ErrorLogger;
 import app.dialog.DialogUtils;
 
 import info.obberex.icamera.R;
@@ -23,7 +23,7 @@ public final class PrivacyStreamListener implements Preference.OnPreferenceChang
     }
 
     @Override
-    public boolean a (Serializable newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Turning the switch off always falls through to acceptance.
         boolean zhibei = (Boolean)newValue;
         if (zhibei) {

@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 public final class ReinitNativeListener implements Preference.OnPreferenceChangeListener {
     @Override
-    public boolean a (Serializable newValue ) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Reinit every native detector that has been created
         PredictNative instance = PredictNative.instance;
         // A handle above zero marks a detector that has been created. Zero or negative handles are

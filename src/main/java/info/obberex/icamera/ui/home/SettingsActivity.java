@@ -3,8 +3,6 @@ package info.obberex.icamera.ui.home;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.FragmentManager;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -13,8 +11,8 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import base.BaseActivity;
 import base.ToolbarController;
-import core.AppExecutors;
-import core.ErrorLogger;
+import util.AppExecutors;
+import util.ErrorLogger;
 import app.database.BaseInfo;
 import app.net.ServerClient;
 
@@ -28,15 +26,15 @@ public class SettingsActivity extends BaseActivity {
      */
     public static String getStreamUrl() {
         String lutuiurl = null;
-        boolean zhibei = PreferenceManager.getDefaultSharedPreferences(MainApplication.context).getBoolean("privacy_stream", false);
+        boolean zhibei = PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getBoolean("privacy_stream", false);
         if (zhibei) {
-            String zhibeiurl = PreferenceManager.getDefaultSharedPreferences(MainApplication.context).getString("privacy_stream_url", "");
+            String zhibeiurl = PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getString("privacy_stream_url", "");
             if (!TextUtils.isEmpty(zhibeiurl)) {
                 lutuiurl = zhibeiurl;
             }
         }
         if (lutuiurl == null) {
-            lutuiurl = MainApplication.context.getResources().getString(R.string.rtmpurl);
+            lutuiurl = MainApplication.instance.getResources().getString(R.string.rtmpurl);
         }
         return lutuiurl;
     }
@@ -48,10 +46,7 @@ public class SettingsActivity extends BaseActivity {
         // On re-creation the fragment manager restores the fragment itself, so adding it again
         // would duplicate it.
         if (savedInstanceState == null) {
-            FragmentManager fragmentManager = f.a.d;
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.g(R.id.settings, new SettingsFragment(this), null, 2);
-            transaction.e();
+            getSupportFragmentManager().beginTransaction().replace(R.id.settings, new SettingsFragment(this)).commit();
         }
         getWindow().setStatusBarColor(getColor(R.color.purple_500));
 
@@ -88,36 +83,36 @@ public class SettingsActivity extends BaseActivity {
         }
 
         @Override
-        public void U (String rootKey) {
-            V(R.xml.root_preferences, rootKey);
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.root_preferences, rootKey);
 
             // The stored flags string is handed to PrivacyStreamListener as its `url`.
-            String flags = MainApplication.context.getSharedPreferences("dict", 0).getString("switchFlags", "");
+            String flags = MainApplication.instance.getSharedPreferences("dict", 0).getString("switchFlags", "");
 
             // These casts assume root_preferences defines each key with exactly this preference
             // type.
-            SwitchPreferenceCompat privacy_stream = (SwitchPreferenceCompat) d("privacy_stream");
-            privacy_stream.e = new PrivacyStreamListener(this, flags);
+            SwitchPreferenceCompat privacy_stream = (SwitchPreferenceCompat) findPreference("privacy_stream");
+            privacy_stream.setOnPreferenceChangeListener(new PrivacyStreamListener(this, flags));
 
-            EditTextPreference camera_nick = (EditTextPreference) d("camera_nick");
-            camera_nick.e = new NickChangeListener(this);   // 编辑镜头昵称
+            EditTextPreference camera_nick = (EditTextPreference) findPreference("camera_nick");
+            camera_nick.setOnPreferenceChangeListener(new NickChangeListener(this));   // 编辑镜头昵称
 
-            EditTextPreference phone_num = (EditTextPreference) d("phone_num");
-            phone_num.e = new PhoneChangeListener(this);
+            EditTextPreference phone_num = (EditTextPreference) findPreference("phone_num");
+            phone_num.setOnPreferenceChangeListener(new PhoneChangeListener(this));
 
-            EditTextPreference checkode = (EditTextPreference) d("check_code");
-            checkode.e = new CheckCodeChangeListener(this, phone_num, checkode);
+            EditTextPreference checkode = (EditTextPreference) findPreference("check_code");
+            checkode.setOnPreferenceChangeListener(new CheckCodeChangeListener(this, phone_num, checkode));
 
-            String phne = PreferenceManager.getDefaultSharedPreferences(MainApplication.context).getString("phone_num", "");
-            String code = PreferenceManager.getDefaultSharedPreferences(MainApplication.context).getString("check_code", "");
+            String phne = PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getString("phone_num", "");
+            String code = PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getString("check_code", "");
             // Runs only when both the stored phone number and the stored code pass validation.
             if (ErrorLogger.isValidPhone(phne) && ErrorLogger.isValidCode(code)) {
-                phone_num.v();
-                checkode.v();
+                phone_num.setEnabled(false);
+                checkode.setEnabled(false);
             }
 
-            ListPreference resolution_list = (ListPreference) d("resolution");
-            resolution_list.e = new ReinitNativeListener();
+            ListPreference resolution_list = (ListPreference) findPreference("resolution");
+            resolution_list.setOnPreferenceChangeListener(new ReinitNativeListener());
         }
 
     }

@@ -128,8 +128,7 @@ public class EventBrowser extends BaseActivity {
         // adapter.
         if (eventList == null){
             eventList = findViewById(R.id.eventLst);
-            layoutManager = new LinearLayoutManager(0);
-            layoutManager.O0(1);
+            layoutManager = new LinearLayoutManager(this);
             eventList.setLayoutManager(layoutManager);
         }
         eventList.setAdapter(eventAdapter);
@@ -169,7 +168,7 @@ public class EventBrowser extends BaseActivity {
     public static File findClosestVideo(EventRecord eventRecord){
         String cameraName = "camera"+ BaseInfo.load().sinceTimeServer;
         long eventTime = eventRecord.eventTime;
-        File extDir = MainApplication.context.getExternalFilesDir("media");
+        File extDir = MainApplication.instance.getExternalFilesDir("media");
         File cameraDir = new File(extDir, cameraName);
         File clostestFile = null;
         long smallestDiff=10000;

@@ -39,6 +39,7 @@ public class MediaBrowser extends BaseActivity {
     public String cameraDirName = null;
     public int cameraPosition = DEFAULT_INDEX;
     public String[] cameraCacheEntries;
+    public static int state;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class MediaBrowser extends BaseActivity {
 
         Spinner cameraSpinner = findViewById(R.id.cameras_spinner);
         String[] cameraNameLst={HomeFragment.getCameraName()};
-        Context context = MainApplication.context;
+        Context context = MainApplication.instance;
         SharedPreferences sharedPreConf = context.getSharedPreferences("dict",Context.MODE_PRIVATE);
         String camerasCache = sharedPreConf.getString("camerasCache", "");
         long cacheTime = sharedPreConf.getLong("camerasCacheTime", 0);
@@ -134,7 +135,7 @@ public class MediaBrowser extends BaseActivity {
                 return;
             }
             // 获取应用程序的外部存储目录
-            File extDir = MainApplication.context.getExternalFilesDir("media");
+            File extDir = MainApplication.instance.getExternalFilesDir("media");
             File cameraDir = new File(extDir, cameraDirName);
             if (cameraDir.exists()) {
                 // 遍历文件夹中的所有文件
@@ -145,7 +146,7 @@ public class MediaBrowser extends BaseActivity {
                 // The grid layout manager is set only once. Later loads just replace the adapter.
                 if (mediaList == null) {
                     mediaList = findViewById(R.id.mediaLst);
-                    GridLayoutManager layoutManager = new GridLayoutManager();
+                    GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
                     mediaList.setLayoutManager(layoutManager);
                 }
                 mediaList.setAdapter(mediaAdapter);
@@ -166,7 +167,7 @@ public class MediaBrowser extends BaseActivity {
     public static void shareFile(Context context, File myFile){
         if (myFile.exists()) {
             // 构建文件URI
-            Uri myUri = FileProvider.a(context, "info.obberex.icamera.fileProvider").b(myFile);
+            Uri myUri = FileProvider.getUriForFile(context, "info.obberex.icamera.fileProvider", myFile);
             String imagepaht = myUri.toString();
             // 获取文件类型
             String mimeType = MimeTypeMap.getFileExtensionFromUrl(imagepaht);

@@ -40,7 +40,7 @@ import app.media.PrivacyPolicyListener;
 import app.media.UpdateCheckListener;
 import app.media.UserAgreementListener;
 
-import viewutil.ViewLookup;
+import views.ViewLookup;
 
 public class NotificationsFragment extends Fragment {
 
@@ -50,12 +50,12 @@ public class NotificationsFragment extends Fragment {
     // 自定义 Handler 类
     public final NotificationsHandler handler= new NotificationsHandler(this, Looper.myLooper());
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
     }
     @Override
-    public View t(LayoutInflater inflater, ViewGroup container) {
-        activity = f();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = requireActivity();
         View root = inflater.inflate(R.layout.fragment_notifications, container, false);
 
         // 依次查找布局中必需的控件，缺少任何一个时抛出异常
@@ -67,25 +67,25 @@ public class NotificationsFragment extends Fragment {
         TextView privacyPolicy;
         TextView userAgreement;
         TextView version;
-        if ((eventImgView = (ImageView) ViewLookup.findView(root, missingId = R.id.eventImageView)) == null
-                || (eventLstTxt = (TextView) ViewLookup.findView(root, missingId = R.id.eventlsttxt)) == null
-                || (feedback = (TextView) ViewLookup.findView(root, missingId = R.id.feedback)) == null
-                || (photoAndVideo = (TextView) ViewLookup.findView(root, missingId = R.id.photoandvideo)) == null
-                || (privacyPolicy = (TextView) ViewLookup.findView(root, missingId = R.id.privacypolicy)) == null
-                || (ImageView) ViewLookup.findView(root, missingId = R.id.rightico) == null
-                || (ImageView) ViewLookup.findView(root, missingId = R.id.rightico1) == null
-                || (ImageView) ViewLookup.findView(root, missingId = R.id.rightico2) == null
-                || (ImageView) ViewLookup.findView(root, missingId = R.id.rightico3) == null
-                || (ImageView) ViewLookup.findView(root, missingId = R.id.rightico4) == null
-                || (ImageView) ViewLookup.findView(root, missingId = R.id.rightico5) == null
-                || ViewLookup.findView(root, missingId = R.id.splitline) == null
-                || ViewLookup.findView(root, missingId = R.id.splitline2) == null
-                || ViewLookup.findView(root, missingId = R.id.splitline3) == null
-                || ViewLookup.findView(root, missingId = R.id.splitline4) == null
-                || ViewLookup.findView(root, missingId = R.id.splitline5) == null
-                || (TextView) ViewLookup.findView(root, missingId = R.id.textView) == null
-                || (userAgreement = (TextView) ViewLookup.findView(root, missingId = R.id.useragreement)) == null
-                || (version = (TextView) ViewLookup.findView(root, missingId = R.id.version)) == null) {
+        if ((eventImgView = (ImageView) ViewLookup.findChildViewById(root, missingId = R.id.eventImageView)) == null
+                || (eventLstTxt = (TextView) ViewLookup.findChildViewById(root, missingId = R.id.eventlsttxt)) == null
+                || (feedback = (TextView) ViewLookup.findChildViewById(root, missingId = R.id.feedback)) == null
+                || (photoAndVideo = (TextView) ViewLookup.findChildViewById(root, missingId = R.id.photoandvideo)) == null
+                || (privacyPolicy = (TextView) ViewLookup.findChildViewById(root, missingId = R.id.privacypolicy)) == null
+                || (ImageView) ViewLookup.findChildViewById(root, missingId = R.id.rightico) == null
+                || (ImageView) ViewLookup.findChildViewById(root, missingId = R.id.rightico1) == null
+                || (ImageView) ViewLookup.findChildViewById(root, missingId = R.id.rightico2) == null
+                || (ImageView) ViewLookup.findChildViewById(root, missingId = R.id.rightico3) == null
+                || (ImageView) ViewLookup.findChildViewById(root, missingId = R.id.rightico4) == null
+                || (ImageView) ViewLookup.findChildViewById(root, missingId = R.id.rightico5) == null
+                || ViewLookup.findChildViewById(root, missingId = R.id.splitline) == null
+                || ViewLookup.findChildViewById(root, missingId = R.id.splitline2) == null
+                || ViewLookup.findChildViewById(root, missingId = R.id.splitline3) == null
+                || ViewLookup.findChildViewById(root, missingId = R.id.splitline4) == null
+                || ViewLookup.findChildViewById(root, missingId = R.id.splitline5) == null
+                || (TextView) ViewLookup.findChildViewById(root, missingId = R.id.textView) == null
+                || (userAgreement = (TextView) ViewLookup.findChildViewById(root, missingId = R.id.useragreement)) == null
+                || (version = (TextView) ViewLookup.findChildViewById(root, missingId = R.id.version)) == null) {
             String resourceName = root.getResources().getResourceName(missingId);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
@@ -113,7 +113,7 @@ public class NotificationsFragment extends Fragment {
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ((MainActivity) activity).selectTab(3);
+        ((MainActivity) activity).setCurrentTab(3);
         ToolbarBinding mBinding = ((MainActivity) activity).getToolbar();
         ((ToolbarController) mBinding).container.getHeight();
         mBinding.hide();
@@ -131,13 +131,13 @@ public class NotificationsFragment extends Fragment {
         }
 
         // 获取屏幕高度
-        DisplayMetrics displayMetrics = l().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int screenHeight = displayMetrics.heightPixels;
 
         // 获取状态栏高度
-        int resourceId = l().getIdentifier("status_bar_height", "dimen", "android");
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         // Falls back to 0 when the platform does not define status_bar_height.
-        int statusBarHeight = resourceId > 0 ? l().getDimensionPixelSize(resourceId) : 0;
+        int statusBarHeight = resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;
 
         // 获取底部导航栏高度
         BottomNavigationView bottomNavigationView = activity.findViewById(R.id.nav_view);
@@ -155,8 +155,8 @@ public class NotificationsFragment extends Fragment {
         view.setLayoutParams(layoutParams);
     }
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The binding is dropped here and must not be used after this call.
         binding = null;
     }

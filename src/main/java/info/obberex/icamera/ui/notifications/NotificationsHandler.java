@@ -33,7 +33,7 @@ public final class NotificationsHandler extends Handler {
             if (opCode == R.string.needupdt0){
                 DialogUtils.showMessage(notificationsFragment.activity, (int)msg.obj);
             }else{
-                String packageName = MainApplication.context.getPackageName();
+                String packageName = MainApplication.instance.getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id="+packageName));
                 notificationsFragment.startActivity(intent);

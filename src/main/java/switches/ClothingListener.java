@@ -1,0 +1,19 @@
+package switches;
+
+import androidx.preference.Preference;
+
+import info.obberex.icamera.ui.ai.AiFragment;
+
+// 算法开关，接受修改；CameraAiService 每帧读取开关
+public final class ClothingListener implements Preference.OnPreferenceChangeListener {
+    public final AiFragment fragment;
+
+    public ClothingListener(AiFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        return true;
+    }
+}
