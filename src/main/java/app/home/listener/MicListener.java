@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 
 import app.dialog.DialogUtils;
 import app.net.CameraState;
-import app.util.AppExecutors;
+import util.AppExecutors;
 import info.obberex.icamera.MainActivity;
 import info.obberex.icamera.R;
 import info.obberex.icamera.services.EventBroadcastReceiver;
@@ -28,12 +28,12 @@ public final class MicListener implements View.OnClickListener {
     public void onClick(View v) {
         // A nonzero result takes the permission path. The microphone toggle below is skipped
         // entirely.
-        if (t0.a_2.a(fragment.activity, Manifest.permission.RECORD_AUDIO) != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.activity, Manifest.permission.RECORD_AUDIO) != 0) {
             // The state is reset to 0 before the poller starts. Otherwise a 1 left over from an
             // earlier dialog would let it exit at once.
             MainActivity.permissionDialogState = 0;
-            fragment.binding.tipsText.setText("麦克风权限使用说明\n用于采集视频，启用麦克风之后采集到的视频里面带声音。");
-            fragment.binding.tipsText.setVisibility(View.VISIBLE);
+            fragment.binding.reqPermNtfy.setText("麦克风权限使用说明\n用于采集视频，启用麦克风之后采集到的视频里面带声音。");
+            fragment.binding.reqPermNtfy.setVisibility(View.VISIBLE);
 
             // 检测处理按钮点击的弹出框
             AppExecutors.executor.submit(new Runnable() {
@@ -48,7 +48,7 @@ public final class MicListener implements View.OnClickListener {
                             e.getMessage();
                         }
                     }
-                    fragment.binding.tipsText.setVisibility(View.INVISIBLE);
+                    fragment.binding.reqPermNtfy.setVisibility(View.INVISIBLE);
                 }
             });
 
@@ -60,7 +60,7 @@ public final class MicListener implements View.OnClickListener {
                     if (positive) {
                         // 需要提示用户如何获取麦克风权限
                         Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-                        fragment.T(intent);
+                        fragment.startActivity(intent);
                     }
                 }
             });

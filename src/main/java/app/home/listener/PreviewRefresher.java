@@ -2,7 +2,7 @@ package app.home.listener;
 
 import android.graphics.Bitmap;
 
-import app.databinding.HomeBinding;
+import databinding.HomeBinding;
 import app.net.CameraState;
 import info.obberex.icamera.R;
 import info.obberex.icamera.services.CameraAiService;
@@ -23,21 +23,21 @@ public final class PreviewRefresher implements Runnable {
         }
 
         Bitmap bitmap = CameraAiService.latestFrame;
-        binding.previewImage.setImageBitmap(bitmap);
+        binding.preview.setImageBitmap(bitmap);
 
         // The three icons mirror the flashing, locked and paused flags. This keeps them in step
         // with changes made outside the buttons.
         CameraState state = CameraState.INSTANCE;
         if (!state.flashing) {
-            fragment.binding.recordButton.setImageResource(R.drawable.ic_outline_videocam_24);
+            fragment.binding.recBtn.setImageResource(R.drawable.ic_outline_videocam_24);
         } else {
-            fragment.binding.recordButton.setImageResource(R.drawable.ic_outline_videocam_24_active);
+            fragment.binding.recBtn.setImageResource(R.drawable.ic_outline_videocam_24_active);
         }
 
         if (!state.locked) {
-            fragment.binding.micButton.setImageResource(R.drawable.ic_baseline_mic_none_24);
+            fragment.binding.micBtn.setImageResource(R.drawable.ic_baseline_mic_none_24);
         } else {
-            fragment.binding.micButton.setImageResource(R.drawable.ic_baseline_mic_none_24_active);
+            fragment.binding.micBtn.setImageResource(R.drawable.ic_baseline_mic_none_24_active);
         }
 
         if (state.paused) {

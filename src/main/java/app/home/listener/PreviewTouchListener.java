@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.camera.core.q_2;
 
 import app.net.CameraState;
-import app.util.ErrorLogger;
+import util.ErrorLogger;
 import info.obberex.icamera.services.DeamonCamera;
 import info.obberex.icamera.ui.home.HomeFragment;
 

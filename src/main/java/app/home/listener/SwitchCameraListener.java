@@ -52,7 +52,7 @@ public final class SwitchCameraListener implements View.OnClickListener {
                 // 提醒用户关闭应用电池优化
                 Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:info.obberex.icamera"));
-                fragment.T(intent);
+                fragment.startActivity(intent);
             }
         }
     }

@@ -63,13 +63,13 @@ public class PredictNative {
 
 	// 从asset目录提取模型文件并读取xml配置，然后初始化检测器
 	public static long initDetector(int detectType,String model) {
-		AssetManager assetManager = MainApplication.appContext.getAssets();
+		AssetManager assetManager = MainApplication.instance.getAssets();
 		Properties properties  = new Properties();
 		String input_model = PathJoiner.join("models/", model, ".nb" );
 		String input_xml = PathJoiner.join("models/", model, ".xml" );
 
 		// 获取模型文件目录名和模型文件全路径
-		File cacheDir = MainApplication.appContext.getCacheDir();
+		File cacheDir = MainApplication.instance.getCacheDir();
 		// Each model is copied to its own cache file named model + ".nb", for example "yv8np.nb".
 		File modelFile = new File(cacheDir, model.concat(".nb"));
 		String modelPath = modelFile.getAbsolutePath();

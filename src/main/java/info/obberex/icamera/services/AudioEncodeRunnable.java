@@ -67,7 +67,7 @@ public final class AudioEncodeRunnable implements java.lang.Runnable {
                     if (encoder.pushState == 101) {
                         final byte[] data = new byte[encodedData.remaining()];
                         encodedData.get(data, 0, data.length);
-                        encoder.rtmpPusher.sendAudioData(data);
+                        encoder.rtmpPusher.pushAudio(data);
                     }
                     encoder.audioEncoder.releaseOutputBuffer(outputBufferIndex, false);
                 } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {

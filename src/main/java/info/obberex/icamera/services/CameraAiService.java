@@ -416,13 +416,13 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                             csd0Buffer.get(csd0Data, 0, csd0Data.length);
                             final byte[] csd1Data = new byte[csd1Buffer.remaining()];
                             csd1Buffer.get(csd1Data, 0, csd1Data.length);
-                            session.rtmpPusher.sendVideoConfig(csd0Data, csd1Data);
+                            session.rtmpPusher.pushSpsPps(csd0Data, csd1Data);
                             Arrays.toString(csd0Data);
                             Arrays.toString(csd1Data);
                         }
                         final byte[] data = new byte[outputBuffer.remaining()];
                         outputBuffer.get(data, 0, data.length);
-                        session.rtmpPusher.sendVideoData(data, session.audioBufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME, session.audioBufferInfo.presentationTimeUs / 1000);
+                        session.rtmpPusher.pushVideo(data, session.audioBufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME, session.audioBufferInfo.presentationTimeUs / 1000);
                     }
                     // Every dequeued output buffer is released, whether or not it was written or
                     // pushed.
@@ -447,7 +447,7 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                         csd0Buffer.get(csd0Data, 0, csd0Data.length);
                         final byte[] csd1Data = new byte[csd1Buffer.remaining()];
                         csd1Buffer.get(csd1Data, 0, csd1Data.length);
-                        session.rtmpPusher.sendVideoConfig(csd0Data, csd1Data);
+                        session.rtmpPusher.pushSpsPps(csd0Data, csd1Data);
                         Arrays.toString(csd0Data);
                         Arrays.toString(csd1Data);
                     }

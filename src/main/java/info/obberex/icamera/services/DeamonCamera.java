@@ -125,10 +125,10 @@ public class DeamonCamera extends Service implements LifecycleOwner {
                         CameraAiService aiService = analyzer;
                         // The encoder is stopped and cleared before the analyzer reference is
                         // dropped.
-                        MediaEncoder encoder = aiService.encoder;
+                        MediaEncoder encoder = aiService.session;
                         if (encoder != null) {
-                            encoder.stop();
-                            aiService.encoder = null;
+                            encoder.stopEncoding();
+                            aiService.session = null;
                         }
                         analyzer = null;
                         useCase = null;
@@ -160,26 +160,25 @@ public class DeamonCamera extends Service implements LifecycleOwner {
 
         // 相机提供者就绪后在主线程执行器上回调
         m_2 listener = new m_2(25, this, cameraProviderListenableFuture);
-        Object mainExecutorLock = t0.a_2.a;
         Executor executor;
         // API 28 and up use the platform executor. Older versions post to a Handler on the main
         // looper.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            executor = t0.a_2.d_2.a(this);
+            executor = androidx.core.content.ContextCompat.getMainExecutor(this);
         } else {
             Handler handler = new Handler(getMainLooper());
-            executor = new y0.c_2(handler);
+            executor = androidx.core.os.ExecutorCompat.create(handler);
         }
         cameraProviderListenableFuture.a(listener, executor);
 
         // Registers this service so CameraState can reach it.
-        CameraState.instance.cameraService = this;
+        CameraState.INSTANCE.cameraService = this;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CameraState cameraState = CameraState.instance;
+        CameraState cameraState = CameraState.INSTANCE;
         // Flash and pause state are reset before ON_DESTROY triggers the teardown in the observer.
         cameraState.setFlashing(false);
         cameraState.setPaused(false);
@@ -210,7 +209,7 @@ public class DeamonCamera extends Service implements LifecycleOwner {
     }
 
     public final void bindCamera() {
-        CameraState state = CameraState.instance;
+        CameraState state = CameraState.INSTANCE;
         // Resolution setting 1 gives 1280x720, 2 gives 1920x1080, and any other value gives
         // 640x360.
         g0.d_2 resolutionSelector = CameraState.getResolution() == 1 ? new g0.d_2(4, new Size(1280, 720)) :
@@ -259,7 +258,7 @@ public class DeamonCamera extends Service implements LifecycleOwner {
         }
         // Everything is unbound first, so only this use case stays attached.
         cameraProvider.unbindAll();
-        camera = cameraProvider.bindToLifecycle(this, state.selector, build);
+        camera = cameraProvider.bindToLifecycle(this, state.quality, build);
         // Zoom is reset to 0 after every bind.
         setZoom(0);
     }

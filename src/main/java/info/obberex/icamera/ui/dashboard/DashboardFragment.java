@@ -184,6 +184,9 @@ public class DashboardFragment extends Fragment {
                             message.what = 4;
                             handler.sendMessage(message);
                         } else {
+                            // 媒体浏览页的摄像机列表
+                            MainApplication.instance.getSharedPreferences("dict", 0).edit().putString("camerasCache", result.value)
+                                    .putLong("camerasCacheTime", System.currentTimeMillis()).apply();
                             Message message = new Message();
                             message.what = 0;
                             message.obj = (String) result.value;

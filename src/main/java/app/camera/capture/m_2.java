@@ -1,0 +1,33 @@
+package app.camera.capture;
+
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import info.obberex.icamera.services.DeamonCamera;
+
+import util.ErrorLogger;
+
+/**
+ * Runs when the camera provider future completes (kind 25): the service keeps the provider and
+ * binds the camera.
+ */
+public final class m_2 implements Runnable {
+    public final int kind;
+    public final DeamonCamera service;
+    public final a0.d_2 future;
+
+    public m_2(int kind, DeamonCamera service, a0.d_2 future) {
+        this.kind = kind;
+        this.service = service;
+        this.future = future;
+    }
+
+    @Override
+    public void run() {
+        try {
+            service.cameraProvider = (ProcessCameraProvider) future.get();
+            service.bindCamera();
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+}
