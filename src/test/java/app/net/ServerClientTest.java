@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
+import info.obberex.icamera.TestUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class ServerClientTest {
 
   @After
   public void stop() throws Exception {
-    server.socket.close();
+    TestUtil.down(server);
   }
 
   private static String times(String stl, String sts) {
@@ -105,7 +106,7 @@ public class ServerClientTest {
 
   @Test
   public void serverDownGivesNegative() throws Exception {
-    server.socket.close();
+    TestUtil.down(server);
     result.value = "old";
     assertTrue(ServerClient.sendRequest("time", result) < 0);
     assertNull(result.value);
@@ -113,7 +114,7 @@ public class ServerClientTest {
 
   @Test
   public void noReplyInTimeGivesNegative() throws Exception {
-    server.socket.close();
+    TestUtil.down(server);
     try (ServerSocket silent = new ServerSocket(8890, 50, InetAddress.getLoopbackAddress())) {
       long start = System.currentTimeMillis();
       assertTrue(ServerClient.sendRequest("time", new ResultCallback(1)) < 0);

@@ -56,14 +56,14 @@ public class MainApplication extends Application {
                 ResultCallback result = new ResultCallback(3);
                 if (ServerClient.sendRequest("time", result) == 0 && result.value != null) {
                     String[] parts = result.value.split(":");
-                    BaseInfo info = BaseInfo.load();
-                    info.sinceTimeLocal = local;
-                    info.sinceTimeServer = Long.parseLong(parts[0]);
-                    info.update();
                     // 服务器允许开启的功能
                     if (parts.length > 1) {
                         instance.getSharedPreferences("dict", 0).edit().putString("switchFlags", parts[1]).commit();
                     }
+                    BaseInfo info = BaseInfo.load();
+                    info.sinceTimeLocal = local;
+                    info.sinceTimeServer = Long.parseLong(parts[0]);
+                    info.update();
                 }
             }
         });

@@ -56,7 +56,7 @@ public class ServerJobsTest {
     @After
     public void stop() throws Exception {
         System.setOut(out);
-        server.socket.close();
+        TestUtil.down(server);
     }
 
     private static String message() {
@@ -141,7 +141,7 @@ public class ServerJobsTest {
         MainActivity activity = dashboard();
         ViewGroup cameras = activity.findViewById(R.id.cameras);
         await(() -> cameras.getChildCount() == 1);
-        server.socket.close();
+        TestUtil.down(server);
         cameras.getChildAt(0).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message().equals(text(R.string.pulltimeout)));
     }
@@ -170,7 +170,7 @@ public class ServerJobsTest {
         activity.findViewById(R.id.version).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("market://details?id=info.obberex.icamera", shadowOf(activity).getNextStartedActivity().getDataString());
-        server.socket.close();
+        TestUtil.down(server);
         server = new IcameraServer(8890, 1, "-");
         new Thread(server).start();
         activity.findViewById(R.id.version).performClick();
