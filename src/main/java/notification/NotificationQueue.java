@@ -37,7 +37,7 @@ public final class NotificationQueue {
             Notification notification = new Notification.Builder(context, "AI_EVENT")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(context.getString(R.string.ai_event))
-                    .setContentText(event.photoPainted)
+                    .setContentText(context.getResources().getStringArray(R.array.event_types)[event.eventType - 10000])
                     .setWhen(System.currentTimeMillis())
                     .build();
             manager.notify(event.eventType, notification);

@@ -182,6 +182,8 @@ public class CameraHostTest {
         assertNotNull(shadowOf(camera).getLastForegroundNotification());
         assertEquals(new Size(1280, 720), camera.useCase.b());
         await(() -> ((BitmapDrawable) home.binding.preview.getDrawable()).getBitmap().getWidth() == 1280);
+        state.locked = true;
+        await(() -> shadowOf(home.binding.micBtn.getDrawable()).getCreatedFromResId() == R.drawable.ic_baseline_mic_none_24_active);
         touch(MotionEvent.ACTION_DOWN, 40, 30);
         touch(MotionEvent.ACTION_UP, 42, 31);
         assertNotNull(camera.camera.focusPoint);

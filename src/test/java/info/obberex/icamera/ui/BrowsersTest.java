@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.PopupMenu;
@@ -195,6 +196,8 @@ public class BrowsersTest {
         Intent view = shadowOf(browser).getNextStartedActivity();
         assertEquals(ImgViewer.class.getName(), view.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), view.getStringExtra("imgPath"));
+        ImgViewer viewer = Robolectric.buildActivity(ImgViewer.class, view).setup().get();
+        assertEquals(64, ((BitmapDrawable) viewer.imageView.getDrawable()).getBitmap().getWidth());
         photoHolder.image.performLongClick();
         clickMenu(R.id.media_send);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(browser).getNextStartedActivity().getAction());
@@ -202,5 +205,20 @@ public class BrowsersTest {
         confirm();
         assertFalse(photo.exists());
         assertEquals(1, browser.mediaList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void playerPlaysAFileOrAStreamAndSavesSnapshots() {
+        Intent file = new Intent(MainApplication.instance, IJKPlayerActivity.class).putExtra("mediaType", "mp4").putExtra("params", "/sdcard/a.mp4");
+        IJKPlayerActivity player = Robolectric.buildActivity(IJKPlayerActivity.class, file).setup().get();
+        assertEquals("/sdcard/a.mp4", shadowOf(player.videoView).getVideoPath());
+        Intent stream = new Intent(MainApplication.instance, IJKPlayerActivity.class).putExtra("mediaType", "rtmp")
+                .putExtra("params", "rtmp://localhost/live/icamera").putExtra("sts", "7");
+        player = Robolectric.buildActivity(IJKPlayerActivity.class, stream).setup().get();
+        assertEquals("rtmp://localhost/live/icamera", shadowOf(player.videoView).getVideoURIString());
+        assertTrue(player.videoView.isPlaying());
+        player.takeSnapshot();
+        File snapshot = new File(MainApplication.instance.getExternalFilesDir("media"), "camera7/" + player.snapshotFileName);
+        TestUtil.await(() -> snapshot.length() > 0);
     }
 }

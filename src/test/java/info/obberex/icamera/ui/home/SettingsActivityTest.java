@@ -15,6 +15,7 @@ import app.database.BaseInfo;
 
 import info.obberex.icamera.MainApplication;
 import info.obberex.icamera.R;
+import info.obberex.icamera.jni.PredictNative;
 import info.obberex.icamera.TestUtil;
 
 import org.junit.Test;
@@ -61,6 +62,12 @@ public class SettingsActivityTest {
         assertEquals(MainApplication.instance.getString(R.string.anquan_invalid), lastMessage());
         MainApplication.instance.getSharedPreferences("dict", 0).edit().putString("switchFlags", "10").commit();
         assertTrue(open().findPreference("privacy_stream").callChangeListener(true));
+    }
+
+    @Test
+    public void aNewResolutionReinitsTheCreatedDetectors() {
+        assertTrue(PredictNative.instance.loadModel("yv8nd"));
+        assertTrue(open().findPreference("resolution").callChangeListener("2"));
     }
 
     @Test
