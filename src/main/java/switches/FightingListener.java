@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 
 import info.obberex.icamera.ui.ai.AiFragment;
 
-// 算法开关，接受修改；CameraAiService 每帧读取开关
+// 算法开关，接受修改；CameraAiService 不读取此开关
 public final class FightingListener implements Preference.OnPreferenceChangeListener {
     public final AiFragment fragment;
 

@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 
 import info.obberex.icamera.ui.ai.AiFragment;
 
-// 算法开关，接受修改；CameraAiService 每帧读取开关
+// 算法开关，接受修改；CameraAiService 推理时每帧读取此开关
 public final class ObjSwitchListener implements Preference.OnPreferenceChangeListener {
     public final AiFragment fragment;
 

@@ -88,8 +88,7 @@ public final class PreviewTouchListener implements View.OnTouchListener {
                     float normalizedY = y * daemon.errorCount;
 
                     // Dividing by the same frameCount and errorCount that were multiplied in gives
-                    // back x and y. For example, x = 0.4 stays 0.4. A zero count gives NaN
-                    // instead.
+                    // back x and y. For example, x = 0.4 stays 0.4.
                     PointF pointF = new PointF(normalizedX / previewWidth, normalizedY / previewHeight);
                     o0_2 point = new o0_2(pointF.x, pointF.y, mRotatedViewPortRatio);
                     y_2.a_2 builder = new y_2.a_2(point);

@@ -60,8 +60,8 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
     }
 
     /**
-     * actionType 0 gives a .jpg and any other value an .mp4, named by the current millisecond, in
-     * one directory per sinceTimeServer. Returns null when external storage is not mounted, the
+     * actionType 0 gives a .jpg and any other value an .mp4, named by the current millisecond (or
+     * the next free one), in one directory per sinceTimeServer. Returns null when external storage is not mounted, the
      * directory cannot be made, or any step throws. Otherwise the file already exists and is
      * empty.
      */
@@ -80,10 +80,10 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
             cameraDir.getAbsolutePath();
             File output;
             output=new File(cameraDir,new StringBuilder().append(timestamp).append(actionType==0?".jpg":".mp4").toString());
-            // Two calls in the same millisecond map to the same name, so the older file is
-            // replaced by an empty one.
-            if (output.exists()) {
-                output.delete();
+            // A name already taken moves on to the next free millisecond, so each call gets a
+            // file of its own.
+            while (output.exists()) {
+                output=new File(cameraDir,new StringBuilder().append(++timestamp).append(actionType==0?".jpg":".mp4").toString());
             }
             output.createNewFile();
             return output;

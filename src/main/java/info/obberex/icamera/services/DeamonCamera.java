@@ -215,6 +215,9 @@ public class DeamonCamera extends Service implements LifecycleOwner {
         g0.d_2 resolutionSelector = CameraState.getResolution() == 1 ? new g0.d_2(4, new Size(1280, 720)) :
                CameraState.getResolution() == 2 ? new g0.d_2(4, new Size(1920, 1080)) :
                new g0.d_2(2, new Size(640, 360));
+        // The preview size that PreviewTouchListener reads as frameCount x errorCount.
+        frameCount = CameraState.getResolution() == 1 ? 1280 : CameraState.getResolution() == 2 ? 1920 : 640;
+        errorCount = frameCount * 9 / 16;
 
         g0.a_2 a2 = g0.a_2.c;
         CameraHolder cameraHolder = new CameraHolder(this);

@@ -3,6 +3,7 @@ package info.obberex.icamera.services;
 import static info.obberex.icamera.TestUtil.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,7 +185,8 @@ public class CameraHostTest {
         await(() -> shadowOf(home.binding.micBtn.getDrawable()).getCreatedFromResId() == R.drawable.ic_baseline_mic_none_24_active);
         touch(MotionEvent.ACTION_DOWN, 40, 30);
         touch(MotionEvent.ACTION_UP, 42, 31);
-        assertNotNull(camera.camera.focusPoint);
+        assertEquals(42f / home.binding.preview.getHeight(), camera.camera.focusPoint.x, 1e-5f);
+        assertEquals(31f / home.binding.preview.getWidth(), camera.camera.focusPoint.y, 1e-5f);
     }
 
     @Test
@@ -261,11 +263,16 @@ public class CameraHostTest {
         assertTrue(ai.modelsReady);
         assertTrue(PredictNative.instance.ndPipelineHandle != 0);
         int w = 64, h = 48;
-        ai.recordEvent(new u.r0(w, h, new byte[w * h * 3 / 2], null), 10001, 1, 1, 30, 30);
+        for (int i = 0; i < 6; i++) {
+            ai.recordEvent(new u.r0(w, h, new byte[w * h * 3 / 2], null), 10001, 1, 1, 30, 30);
+        }
         List<EventRecord> events = EventRecord.queryEvents(10001, 0);
-        assertEquals(1, events.size());
-        assertTrue(events.get(0).reported < 0);
-        await(() -> new File(events.get(0).photoNoPainted).length() > 0 && new File(events.get(0).photoPainted).length() > 0);
+        assertEquals(6, events.size());
+        for (EventRecord event : events) {
+            assertTrue(event.reported < 0);
+            assertNotEquals(event.photoNoPainted, event.photoPainted);
+            await(() -> new File(event.photoNoPainted).length() > 0 && new File(event.photoPainted).length() > 0);
+        }
         assertTrue(TimestampStore.getTimestamp(10000) > 0);
         assertTrue(state.flashing);
         await(() -> ai.session != null);
