@@ -61,9 +61,9 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
 
     /**
      * actionType 0 gives a .jpg and any other value an .mp4, named by the current millisecond (or
-     * the next free one), in one directory per sinceTimeServer. Returns null when external storage is not mounted, the
-     * directory cannot be made, or any step throws. Otherwise the file already exists and is
-     * empty.
+     * the next free one), in one directory per sinceTimeServer. Returns null when external storage
+     * is not mounted, the directory cannot be made, or any step throws. Otherwise the file already
+     * exists and is empty.
      */
     public static File createOutputFile(int actionType) {
         try {

@@ -216,8 +216,8 @@ public class DeamonCamera extends Service implements LifecycleOwner {
                CameraState.getResolution() == 2 ? new g0.d_2(4, new Size(1920, 1080)) :
                new g0.d_2(2, new Size(640, 360));
         // The preview size that PreviewTouchListener reads as frameCount x errorCount.
-        frameCount = CameraState.getResolution() == 1 ? 1280 : CameraState.getResolution() == 2 ? 1920 : 640;
-        errorCount = frameCount * 9 / 16;
+        frameCount = resolutionSelector.size.getWidth();
+        errorCount = resolutionSelector.size.getHeight();
 
         g0.a_2 a2 = g0.a_2.c;
         CameraHolder cameraHolder = new CameraHolder(this);
