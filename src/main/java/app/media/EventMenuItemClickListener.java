@@ -8,6 +8,7 @@ import android.widget.PopupMenu;
 import app.database.EventRecord;
 import app.dialog.DialogUtils;
 
+import info.obberex.icamera.MainActivity;
 import info.obberex.icamera.R;
 import info.obberex.icamera.services.EventBroadcastReceiver;
 import info.obberex.icamera.ui.notifications.EventBrowser;
@@ -43,26 +44,25 @@ public final class EventMenuItemClickListener implements PopupMenu.OnMenuItemCli
                 });
                 break;
             case R.id.event_send_event_img:
-                // An exception from sharing is caught. The export is logged either way.
+                // An exception from sharing is caught and shown. Only a share is logged as an export.
                 try {
                     targetFile = new File(event.photoPainted);
                     MediaBrowser.shareFile(anchorView.getContext(), targetFile);
+                    EventBroadcastReceiver.saveEvent("导出事件图片", System.currentTimeMillis(),
+                            "-");
                 } catch (Exception e) {
-                    e.getMessage();
+                    MainActivity.showToast(anchorView.getContext().getResources().getString(R.string.refreshed), anchorView.getContext());
                 }
-                EventBroadcastReceiver.saveEvent("导出事件图片", System.currentTimeMillis(),
-                        "-");
                 break;
             case R.id.event_send_event_video:
                 targetFile = EventBrowser.findClosestVideo(event);
                 try {
                     MediaBrowser.shareFile(anchorView.getContext(), targetFile);
+                    EventBroadcastReceiver.saveEvent("导出事件视频", System.currentTimeMillis(),
+                            "-");
                 } catch (Exception e) {
-                    e.getMessage();
+                    MainActivity.showToast(anchorView.getContext().getResources().getString(R.string.refreshed), anchorView.getContext());
                 }
-
-                EventBroadcastReceiver.saveEvent("导出事件视频", System.currentTimeMillis(),
-                        "-");
                 break;
             case R.id.event_send_event_check_pok:
                 // 使用DialogUtils显示确认对话框

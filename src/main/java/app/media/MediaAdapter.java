@@ -39,7 +39,7 @@ public final class MediaAdapter extends RecyclerView.Adapter {
 
     /**
      * Output size is the source size times each factor. For example, 1000x500 scaled to 200x200
-     * gives factors 0.2 and 0.4, so the result is 200x200.
+     * gives factors 0.2 and 0.4, and 500x1000 gives 0.4 and 0.2, so either result is 200x200.
      */
     public static Bitmap scaleBitmap(int targetWidth, int targetHeight, Bitmap source)
     {
@@ -47,12 +47,6 @@ public final class MediaAdapter extends RecyclerView.Adapter {
         int height = source.getHeight();
         float scaleX = (((float) targetWidth)) / (((float) width));
         float scaleY = (((float) targetHeight)) / (((float) height));
-        // the smaller factor goes horizontally, the larger vertically
-        if (scaleX > scaleY) {
-            float smaller = scaleY;
-            scaleY = scaleX;
-            scaleX = smaller;
-        }
         Matrix matrix = new Matrix();
         matrix.setScale(scaleX, scaleY, (width / 2), (height / 2));
         return Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
@@ -78,8 +72,8 @@ public final class MediaAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Replaces any existing file and writes a JPEG at quality 50. Failures are only printed, so
-     * callers cannot tell whether the file was written.
+     * Replaces any existing file and writes a JPEG at quality 50. Failures are only printed, and
+     * leave no file behind, so callers cannot tell whether the file was written.
      */
     public static void saveBitmap(Bitmap bitmap, String path)
     {
@@ -87,12 +81,11 @@ public final class MediaAdapter extends RecyclerView.Adapter {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream stream = new FileOutputStream(file);
+        try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
-            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -141,10 +134,9 @@ public final class MediaAdapter extends RecyclerView.Adapter {
                 thumbDir.mkdirs();
             }
             int slashIndex = path.lastIndexOf("/");
-            // Video names must have at least 13 characters, or this throws. The first 13
-            // lowercased characters form the cache key, so videos sharing them share one
-            // thumbnail.
-            String baseName = path.substring((slashIndex + 1), (slashIndex + 14));
+            // The first 13 lowercased characters (or the whole shorter name) form the cache key,
+            // so videos sharing them share one thumbnail.
+            String baseName = path.substring((slashIndex + 1), Math.min(slashIndex + 14, path.length()));
             File thumbFile = new File(thumbDir, TextFormat.concat(baseName, ".jpg"));
             if (thumbFile.exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();

@@ -6,6 +6,7 @@ import android.widget.PopupMenu;
 
 import data.MediaRecord;
 import app.dialog.DialogUtils;
+import info.obberex.icamera.MainActivity;
 import info.obberex.icamera.R;
 import info.obberex.icamera.services.EventBroadcastReceiver;
 import info.obberex.icamera.ui.notifications.MediaBrowser;
@@ -65,13 +66,13 @@ public final class MediaMenuListener implements PopupMenu.OnMenuItemClickListene
                 });
                 break;
             case R.id.media_send:
-                // Share failures are ignored, and the export event is still logged.
+                // A share failure is shown, and only a share is logged as an export.
                 try {
                     MediaBrowser.shareFile(this.view.getContext(), this.file);
+                    EventBroadcastReceiver.saveEvent("导出图片/视频", System.currentTimeMillis(), "-");
                 } catch (Exception e) {
-                    e.getMessage();
+                    MainActivity.showToast(this.view.getContext().getResources().getString(R.string.refreshed), this.view.getContext());
                 }
-                EventBroadcastReceiver.saveEvent("导出图片/视频", System.currentTimeMillis(), "-");
                 break;
             default:
                 break;

@@ -2,6 +2,7 @@ package app.home.listener;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageButton;
@@ -34,6 +35,7 @@ public final class MicListener implements View.OnClickListener {
             MainActivity.permissionDialogState = 0;
             fragment.binding.reqPermNtfy.setText("麦克风权限使用说明\n用于采集视频，启用麦克风之后采集到的视频里面带声音。");
             fragment.binding.reqPermNtfy.setVisibility(View.VISIBLE);
+            final View notice = fragment.binding.reqPermNtfy;
 
             // 检测处理按钮点击的弹出框
             AppExecutors.executor.submit(new Runnable() {
@@ -48,7 +50,7 @@ public final class MicListener implements View.OnClickListener {
                             e.getMessage();
                         }
                     }
-                    fragment.binding.reqPermNtfy.setVisibility(View.INVISIBLE);
+                    fragment.activity.runOnUiThread(() -> notice.setVisibility(View.INVISIBLE));
                 }
             });
 
@@ -59,7 +61,7 @@ public final class MicListener implements View.OnClickListener {
                     MainActivity.permissionDialogState = 1;
                     if (positive) {
                         // 需要提示用户如何获取麦克风权限
-                        Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", fragment.activity.getPackageName(), null));
                         fragment.startActivity(intent);
                     }
                 }

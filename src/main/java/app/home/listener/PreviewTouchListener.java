@@ -36,12 +36,13 @@ public final class PreviewTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // This 300 ms gate applies to every touch event, including an UP that follows a DOWN.
+        // This 300 ms gate applies to every touch event. Only an UP, or a touch that starts the
+        // stopped camera, restarts it, so the UP that ends a quick tap still passes.
         if (System.currentTimeMillis() - fragment.lastActionTime < 300) {
             // 防抖
             return true;
         }
-        fragment.lastActionTime = System.currentTimeMillis();
+        if (event.getAction() == MotionEvent.ACTION_UP || !CameraState.INSTANCE.running) fragment.lastActionTime = System.currentTimeMillis();
 
         CameraState state = CameraState.INSTANCE;
         // While the camera is stopped, any touch only asks to start it.
@@ -62,8 +63,8 @@ public final class PreviewTouchListener implements View.OnTouchListener {
                 float x, y;
                 int height = v.getHeight();
                 int width = v.getWidth();
-                x = (float) upX / height;
-                y = (float) upY / width;
+                x = (float) upX / width;
+                y = (float) upY / height;
                 DeamonCamera daemon = state.cameraService;
                 daemon.getClass();
                 try {

@@ -169,6 +169,11 @@ public class ServerJobsTest {
         activity.findViewById(R.id.version).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("market://details?id=info.obberex.icamera", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.version).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(text(R.string.needupdt1), message());
+        ShadowAlertDialog.reset();
         TestUtil.down(server);
         server = new IcameraServer(8890, 1, "-");
         new Thread(server).start();

@@ -142,7 +142,7 @@ public class CameraHostTest {
     }
 
     private void touch(int action, float x, float y) {
-        home.lastActionTime = 0;
+        if (action == MotionEvent.ACTION_DOWN) home.lastActionTime = 0;
         home.binding.preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
@@ -185,8 +185,8 @@ public class CameraHostTest {
         await(() -> shadowOf(home.binding.micBtn.getDrawable()).getCreatedFromResId() == R.drawable.ic_baseline_mic_none_24_active);
         touch(MotionEvent.ACTION_DOWN, 40, 30);
         touch(MotionEvent.ACTION_UP, 42, 31);
-        assertEquals(42f / home.binding.preview.getHeight(), camera.camera.focusPoint.x, 1e-5f);
-        assertEquals(31f / home.binding.preview.getWidth(), camera.camera.focusPoint.y, 1e-5f);
+        assertEquals(42f / home.binding.preview.getWidth(), camera.camera.focusPoint.x, 1e-5f);
+        assertEquals(31f / home.binding.preview.getHeight(), camera.camera.focusPoint.y, 1e-5f);
     }
 
     @Test

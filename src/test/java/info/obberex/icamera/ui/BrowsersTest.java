@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,14 +180,19 @@ public class BrowsersTest {
     @Test
     public void mediaBrowserShowsOpensSharesAndDeletes() throws Exception {
         File photo = picture(now + ".jpg");
-        File clip = new File(cameraDir, (now + 1) + ".mp4");
+        picture((now - 10 * DAY) + ".jpg").setLastModified(now - 10 * DAY);
+        File clip = new File(cameraDir, "v.mp4");
         clip.createNewFile();
+        ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath().toLowerCase(), 300, Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888));
         MediaBrowser browser = Robolectric.buildActivity(MediaBrowser.class).setup().get();
         RecyclerView list = browser.mediaList;
         MediaAdapter adapter = (MediaAdapter) list.getAdapter();
         assertEquals(2, adapter.getItemCount());
         MediaAdapter.MediaViewHolder clipHolder = (MediaAdapter.MediaViewHolder) adapter.onCreateViewHolder(list, 0);
         adapter.onBindViewHolder(clipHolder, 0);
+        Bitmap thumb = ((BitmapDrawable) clipHolder.image.getDrawable()).getBitmap();
+        assertEquals(MediaAdapter.getThumbSize() / 3, thumb.getWidth());
+        assertEquals(thumb.getWidth(), thumb.getHeight());
         MediaAdapter.MediaViewHolder photoHolder = (MediaAdapter.MediaViewHolder) adapter.onCreateViewHolder(list, 0);
         adapter.onBindViewHolder(photoHolder, 1);
         assertTrue(new File(MainApplication.instance.getExternalFilesDir("media"), "thumbnail/" + photo.getName()).exists());
@@ -205,6 +211,9 @@ public class BrowsersTest {
         confirm();
         assertFalse(photo.exists());
         assertEquals(1, browser.mediaList.getAdapter().getItemCount());
+        ((Spinner) browser.findViewById(R.id.date_spinner)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, browser.mediaList.getAdapter().getItemCount());
     }
 
     @Test

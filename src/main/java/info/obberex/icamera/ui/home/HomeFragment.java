@@ -304,9 +304,10 @@ public class HomeFragment extends Fragment {
             MainActivity.permissionResult = 0;
             binding.reqPermNtfy.setText ("相机权限使用说明\n用于采集视频，然后分析视频画面中的物体。");
             binding.reqPermNtfy.setVisibility (View.VISIBLE);
+            final View notice = binding.reqPermNtfy;
 
             // Polls every 100 ms with no time limit. An interrupt is swallowed and the loop keeps
-            // waiting, then the notice is hidden from this executor thread.
+            // waiting, then the notice is hidden on the main thread.
             AppExecutors.executor.submit (new Runnable () {
                 @Override
                 public void run () {
@@ -318,7 +319,7 @@ public class HomeFragment extends Fragment {
                             e.getMessage ();
                         }
                     }
-                    binding.reqPermNtfy.setVisibility (View.INVISIBLE);
+                    activity.runOnUiThread (() -> notice.setVisibility (View.INVISIBLE));
                 }
             });
         }

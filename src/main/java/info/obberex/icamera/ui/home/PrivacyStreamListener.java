@@ -34,8 +34,8 @@ public final class PrivacyStreamListener implements Preference.OnPreferenceChang
                         R.string.pstvsetting, R.string.ngtvsetting, new GotoSettingsListener(this));
                 return false;
             }
-            // A leading '0' in the flags refuses the switch.
-            if (url.charAt(index) == '0') {
+            // Empty flags, or a leading '0' in them, refuse the switch.
+            if (url.isEmpty() || url.charAt(index) == '0') {
                 DialogUtils.showMessage(fragment.settingsActivity, R.string.anquan_invalid);
                 return false;
             }

@@ -3,6 +3,8 @@ package info.obberex.icamera.ui.home;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -41,6 +43,13 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
+        // The fragment manager restores the settings fragment through this factory, with this activity.
+        getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
+            @Override
+            public Fragment instantiate(ClassLoader classLoader, String className) {
+                return SettingsFragment.class.getName().equals(className) ? new SettingsFragment(SettingsActivity.this) : super.instantiate(classLoader, className);
+            }
+        });
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
         // On re-creation the fragment manager restores the fragment itself, so adding it again

@@ -38,6 +38,7 @@ public class MediaBrowser extends BaseActivity {
     long startTime = System.currentTimeMillis()-3 * 24 * 3600 * 1000;
     public String cameraDirName = null;
     public int cameraPosition = DEFAULT_INDEX;
+    public int datePosition = -1;
     public String[] cameraCacheEntries;
     public static int state;
 
@@ -103,7 +104,8 @@ public class MediaBrowser extends BaseActivity {
         dateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (position != DEFAULT_INDEX){
+                if (position != datePosition){
+                    datePosition = position;
                     if (position == 0){
                         startTime = System.currentTimeMillis()-7 * 24 * 3600 * 1000;
                     }else if (position == 1){
@@ -124,7 +126,8 @@ public class MediaBrowser extends BaseActivity {
     }
 
     /**
-     * Shows files from the selected camera folder under the app's external "media" directory.
+     * Shows files of the chosen period (modified since startTime) from the selected camera folder
+     * under the app's external "media" directory.
      * Nothing changes if storage is not mounted or the folder doesn't exist, and any exception is
      * swallowed.
      */
@@ -139,7 +142,7 @@ public class MediaBrowser extends BaseActivity {
             File cameraDir = new File(extDir, cameraDirName);
             if (cameraDir.exists()) {
                 // 遍历文件夹中的所有文件
-                File[] files = cameraDir.listFiles();
+                File[] files = cameraDir.listFiles(file -> file.lastModified() >= startTime);
                 // 对文件按名称降序排序
                 Arrays.sort(files, Collections.reverseOrder());
                 MediaAdapter mediaAdapter = new MediaAdapter(this, files);

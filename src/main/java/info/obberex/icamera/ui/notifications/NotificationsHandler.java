@@ -1,5 +1,6 @@
 package info.obberex.icamera.ui.notifications;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -29,14 +30,19 @@ public final class NotificationsHandler extends Handler {
             int opCode = (int)msg.obj;
             NotificationsFragment notificationsFragment = fragment;
             // needupdt0 shows that string as a message. Every other code opens this package's
-            // store page.
+            // store page, or shows its message when no store can open it.
             if (opCode == R.string.needupdt0){
                 DialogUtils.showMessage(notificationsFragment.activity, (int)msg.obj);
             }else{
                 String packageName = MainApplication.instance.getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id="+packageName));
-                notificationsFragment.startActivity(intent);
+                try {
+                    notificationsFragment.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有应用市场时只提示有新版本
+                    DialogUtils.showMessage(notificationsFragment.activity, opCode);
+                }
             }
         }
     }

@@ -57,11 +57,19 @@ public class SettingsActivityTest {
         BaseInfo info = BaseInfo.load();
         info.phoneNum = "13800138000";
         info.update();
+        assertFalse(open().findPreference("privacy_stream").callChangeListener(true));
+        assertEquals(MainApplication.instance.getString(R.string.anquan_invalid), lastMessage());
         MainApplication.instance.getSharedPreferences("dict", 0).edit().putString("switchFlags", "01").commit();
         assertFalse(open().findPreference("privacy_stream").callChangeListener(true));
         assertEquals(MainApplication.instance.getString(R.string.anquan_invalid), lastMessage());
         MainApplication.instance.getSharedPreferences("dict", 0).edit().putString("switchFlags", "10").commit();
         assertTrue(open().findPreference("privacy_stream").callChangeListener(true));
+    }
+
+    @Test
+    public void theRecreatedPageKeepsItsActivity() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        assertEquals(activity, ((SettingsActivity.SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings)).settingsActivity);
     }
 
     @Test
