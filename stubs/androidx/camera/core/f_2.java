@@ -3,6 +3,7 @@
 package androidx.camera.core;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
 
 public final class f_2 {
     public final Object t = new Object();
@@ -31,16 +32,21 @@ public final class f_2 {
             frame.close();
             return;
         }
-        executor.execute(() -> {
-            boolean detached;
-            synchronized (t) {
-                detached = current != generation;
-            }
-            if (detached) {
-                frame.close();
-            } else {
-                analyzer.c(frame);
-            }
-        });
+        try {
+            executor.execute(() -> {
+                boolean detached;
+                synchronized (t) {
+                    detached = current != generation;
+                }
+                if (detached) {
+                    frame.close();
+                } else {
+                    analyzer.c(frame);
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            // the executor was shut down after the analyzer was detached
+            frame.close();
+        }
     }
 }

@@ -102,7 +102,7 @@ public class PredictNative {
 
 			modelIn.close();
 		} catch (IOException e) {
-			String error = e.getMessage();
+			ErrorLogger.log(e);
 			return -1;
 		}
 
@@ -160,11 +160,12 @@ public class PredictNative {
 
 		// The detectType passed to initDetector is 0 for yv8np, 1 for the clothing and other
 		// models, and 2 for yv8nd. A model that is already loaded returns true, and an unknown
-		// name returns false.
+		// name returns false. A negative error code from initDetector leaves the handle 0, so the
+		// load fails and the next call tries again.
 		if( "yv8np".equals(model) ) {
 			// 主检测器
 			if( mainDetectorHandle == 0 ) {
-				mainDetectorHandle = initDetector(0, model);
+				mainDetectorHandle = Math.max(initDetector(0, model), 0);
 				return (mainDetectorHandle != 0) ;
 			} else {
 				return true;
@@ -172,7 +173,7 @@ public class PredictNative {
 		} else if( "yv8nc_clothing".equals(model) ) {
 			// 衣服识别器
 			if( clothingDetectorHandle == 0 ) {
-				clothingDetectorHandle = initDetector(1, model);
+				clothingDetectorHandle = Math.max(initDetector(1, model), 0);
 				return (clothingDetectorHandle != 0) ;
 			} else {
 				return true;
@@ -180,7 +181,7 @@ public class PredictNative {
 		} else if("yv8nc_something_else".equals(model)) {
 			// 其他品类检测器
 			if( otherDetectorHandle == 0 ) {
-				otherDetectorHandle = initDetector(1, model);
+				otherDetectorHandle = Math.max(initDetector(1, model), 0);
 				return (otherDetectorHandle != 0) ;
 			} else {
 				return true;
@@ -188,7 +189,7 @@ public class PredictNative {
 		} else if( "yv8nd".equals(model) ) {
 			// yv8nd检测器
 			if( ndDetectorHandle == 0 ) {
-				ndDetectorHandle = initDetector(2, model);
+				ndDetectorHandle = Math.max(initDetector(2, model), 0);
 				return (ndDetectorHandle != 0);
 			} else {
 				return true;
@@ -245,6 +246,16 @@ public class PredictNative {
 		if(otherDetectorHandle != 0) {
 			nativeReleaseDetector(otherDetectorHandle);
 			otherDetectorHandle = 0;
+		}
+
+		if(mainDetectorHandle != 0) {
+			nativeReleaseDetector(mainDetectorHandle);
+			mainDetectorHandle = 0;
+		}
+
+		if(ndDetectorHandle != 0) {
+			nativeReleaseDetector(ndDetectorHandle);
+			ndDetectorHandle = 0;
 		}
 
 	}

@@ -36,12 +36,11 @@ public final class AudioEncodeRunnable implements java.lang.Runnable {
                     if (size > 0) {
                         ByteBuffer inputBuffer = encoder.audioEncoder.getInputBuffer(inputBufferIndex);
                         inputBuffer.put(encoder.pcmBuffer);
-                        encoder.audioEncoder.queueInputBuffer(inputBufferIndex, 0, size, encoder.audioTimeUs, 2);
+                        encoder.audioEncoder.queueInputBuffer(inputBufferIndex, 0, size, encoder.audioTimeUs, 0);
                         // Advances the timestamp by the duration of size bytes. Example: 88200
-                        // bytes per second and size 8820 give 88200 / 8820 = 10, so a step of
-                        // 100000 us. Both divisions are integer, so sizes that do not divide
-                        // evenly are rounded down.
-                        long realAddBuffer = 1000000 / (encoder.pcmBytesPerSecond / size);
+                        // bytes per second and size 8820 give a step of 100000 us, size 6000 one
+                        // of 68027 us (rounded down to the microsecond).
+                        long realAddBuffer = 1000000L * size / encoder.pcmBytesPerSecond;
                         encoder.audioTimeUs += realAddBuffer;
                     }
                 }

@@ -233,7 +233,8 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                     session.stopMuxer();
                     session.outputFile=outputFile;
                     try {
-                        session.muxer=new MediaMuxer(outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                        // Without a file (storage unavailable) the next frame tries again.
+                        if (outputFile != null) session.muxer=new MediaMuxer(outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                     } catch (IOException e) {
                         e.getMessage();
                     }
@@ -247,11 +248,10 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                 session.stopMuxer();
             else if(!(session.muxerStarted||session.outputFile!=null) ) {
                 File outputFile=createOutputFile(1);
-                outputFile.getAbsolutePath();
                 session.stopMuxer();
                 session.outputFile=outputFile;
                 try {
-                    session.muxer=new MediaMuxer(outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                    if (outputFile != null) session.muxer=new MediaMuxer(outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 } catch (IOException e) {
                     e.getMessage();
                 }
@@ -306,22 +306,24 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                             }
                             vBuffer.put(session.chromaBuffer, 0, session.chromaBuffer.length - 1);
                         } else {
+                            // Planar chroma: height/2 rows of width/2 bytes, each plane with its own
+                            // row stride.
                             int uPosition = uBuffer1.position();
                             int vPosition = vBuffer1.position();
                             bufferIndex = 0;
-                            for (int i = 0; i < (height / 2); bufferIndex = (bufferIndex + width), ++i) {
+                            for (int i = 0; i < (height / 2); bufferIndex = (bufferIndex + width / 2), ++i) {
                                 uBuffer1.position(uPosition);
-                                uBuffer1.get(session.chromaBuffer, bufferIndex, i == (height / 2) - 1 ? width - 1 : width);
-                                uPosition = (uPosition + frame.d()[0].a());
+                                uBuffer1.get(session.chromaBuffer, bufferIndex, width / 2);
+                                uPosition = (uPosition + frame.d()[1].a());
                             }
-                            uBuffer.put(session.chromaBuffer, 0, session.chromaBuffer.length - 1);
+                            uBuffer.put(session.chromaBuffer, 0, width * height / 4);
                             bufferIndex = 0;
-                            for (int i = 0; i < (height / 2); bufferIndex = (bufferIndex + width), ++i) {
+                            for (int i = 0; i < (height / 2); bufferIndex = (bufferIndex + width / 2), ++i) {
                                 vBuffer1.position(vPosition);
-                                vBuffer1.get(session.chromaBuffer, bufferIndex, i == (height / 2) - 1 ? width - 1 : width);
-                                vPosition = (vPosition + frame.d()[0].a());
+                                vBuffer1.get(session.chromaBuffer, bufferIndex, width / 2);
+                                vPosition = (vPosition + frame.d()[2].a());
                             }
-                            vBuffer.put(session.chromaBuffer, 0, session.chromaBuffer.length - 1);
+                            vBuffer.put(session.chromaBuffer, 0, width * height / 4);
                         }
                     }
                     // The size is a 4:2:0 frame. For 640 x 480: 307200 luma + 153600 chroma =
@@ -493,9 +495,11 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
             canvas.drawLine(ls_x, ls_y, rs_x, rs_y, paint);
         }
         // camFrame's file goes to photoNoPainted and latestFrame's to photoPainted. Both files
-        // exist on return but are written asynchronously.
+        // exist on return but are written asynchronously. Without them (storage unavailable) no
+        // event is stored.
         final File imageFile = saveBitmap(camFrame);
         final File imagepFile= saveBitmap(null);
+        if (imageFile == null || imagepFile == null) return;
         event.eventType=eventID;
         event.photoNoPainted=imageFile.getAbsolutePath();
         event.photoPainted=imagepFile.getAbsolutePath();

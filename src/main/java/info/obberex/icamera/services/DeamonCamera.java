@@ -56,6 +56,7 @@ public class DeamonCamera extends Service implements LifecycleOwner {
     public u.h_2 camera = null;
     public ImageAnalysis useCase = null;
     public CameraAiService analyzer = null;
+    public ExecutorService analysisExecutor = null;
     public int frameCount = 0;
     public int errorCount = 0;
     public static final int NO_FLAGS = 0;
@@ -123,13 +124,16 @@ public class DeamonCamera extends Service implements LifecycleOwner {
                             analysis.p = null;
                         }
                         CameraAiService aiService = analyzer;
-                        // The encoder is stopped and cleared before the analyzer reference is
-                        // dropped.
-                        MediaEncoder encoder = aiService.session;
-                        if (encoder != null) {
-                            encoder.stopEncoding();
-                            aiService.session = null;
-                        }
+                        // The encoder is stopped and cleared on the analysis thread, after the
+                        // frame that may still be encoding, and that thread then ends.
+                        analysisExecutor.execute(() -> {
+                            MediaEncoder encoder = aiService.session;
+                            if (encoder != null) {
+                                encoder.stopEncoding();
+                                aiService.session = null;
+                            }
+                        });
+                        analysisExecutor.shutdown();
                         analyzer = null;
                         useCase = null;
                     }
@@ -243,6 +247,7 @@ public class DeamonCamera extends Service implements LifecycleOwner {
         analyzer = new CameraAiService();
         // A single thread means analyze calls for one binding never overlap.
         ExecutorService ExecutorService = Executors.newSingleThreadExecutor();
+        analysisExecutor = ExecutorService;
         // 设置分析器
         ImageAnalysis analysis = useCase;
         synchronized (analysis.o) {

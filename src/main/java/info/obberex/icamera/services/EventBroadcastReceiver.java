@@ -7,11 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.database.EventLog;
 
 import util.AppExecutors;
+import util.ErrorLogger;
 
 import info.obberex.icamera.MainApplication;
 
@@ -74,10 +76,10 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
                 // sent.
                 values.put("event_reported", Integer.valueOf(0));
                 if (db.insert("eventLog_table", null, values) == -1L) {
-                    String err = values.toString();
+                    ErrorLogger.log(new SQLException("insert failed: " + values));
                 }
             } catch (Exception e) {
-                String error = e.getMessage();
+                ErrorLogger.log(e);
             }
         }
 

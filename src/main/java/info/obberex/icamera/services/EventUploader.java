@@ -64,6 +64,7 @@ public final class EventUploader implements Runnable {
             EventBroadcastReceiver.isUploading = false;
         } catch (Exception e) {
             String error = e.getMessage();
+            EventBroadcastReceiver.isUploading = false;
         }
 
     }

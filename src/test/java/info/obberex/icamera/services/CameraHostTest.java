@@ -103,8 +103,9 @@ public class CameraHostTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                SystemClock.sleep(size * 1000L / 88200);
-                return size;
+                // a read gives less than a whole buffer, and not a divisor of the byte rate
+                SystemClock.sleep(6000 * 1000L / 88200);
+                return 6000;
             }
         });
         state.running = state.flashing = state.locked = state.paused = state.recording = state.connected = false;
@@ -210,6 +211,9 @@ public class CameraHostTest {
         home.binding.recBtn.performClick();
         assertEquals(text(R.string.recstart), toast());
         await(() -> ai.session != null && ai.session.muxerStarted && ai.session.audioEncoder != null);
+        await(() -> ai.session.videoBufferInfo.size > 0 && ai.session.audioTimeUs > 0);
+        assertEquals(0, ai.session.videoBufferInfo.flags);
+        assertEquals(0, ai.session.audioTimeUs % (1000000L * 6000 / 88200));
         File clip = ai.session.outputFile;
         home.binding.micBtn.performClick();
         assertEquals(text(R.string.plsstoprec), toast());
@@ -262,6 +266,7 @@ public class CameraHostTest {
         CameraAiService ai = camera.analyzer;
         assertTrue(ai.modelsReady);
         assertTrue(PredictNative.instance.ndPipelineHandle != 0);
+        assertFalse(PredictNative.instance.loadModel("yv8nc_something_else"));
         int w = 64, h = 48;
         for (int i = 0; i < 6; i++) {
             ai.recordEvent(new u.r0(w, h, new byte[w * h * 3 / 2], null), 10001, 1, 1, 30, 30);
@@ -280,6 +285,13 @@ public class CameraHostTest {
         await(() -> ai.session == null && media(".mp4").length == 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(manager).getNotification(10001) != null);
+        // storage gone: the event keeps no pictures, and frames go on though a clip is asked for
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ai.recordEvent(new u.r0(w, h, new byte[w * h * 3 / 2], null), 10001, 1, 1, 30, 30);
+        assertEquals(6, EventRecord.queryEvents(10001, 0).size());
+        long frames = ai.frameCount;
+        await(() -> state.flashing && ai.frameCount > frames + 3);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ai_notify", false).putBoolean("person_switch", true).commit();
         CameraAiService person = new CameraAiService();
