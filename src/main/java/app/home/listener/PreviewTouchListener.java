@@ -68,8 +68,8 @@ public final class PreviewTouchListener implements View.OnTouchListener {
                 DeamonCamera daemon = state.cameraService;
                 daemon.getClass();
                 try {
-                    float previewWidth = daemon.frameCount;
-                    float previewHeight = daemon.errorCount;
+                    float previewWidth = daemon.previewWidth;
+                    float previewHeight = daemon.previewHeight;
                     final q_2 mUseCase =
                             daemon.useCase;
                     final Rational mRotatedViewPortRatio;
@@ -85,10 +85,10 @@ public final class PreviewTouchListener implements View.OnTouchListener {
                         mRotatedViewPortRatio = new Rational(suggestedResolution.getWidth(),
                                 suggestedResolution.getHeight());
                     }
-                    float normalizedX = x * daemon.frameCount;
-                    float normalizedY = y * daemon.errorCount;
+                    float normalizedX = x * daemon.previewWidth;
+                    float normalizedY = y * daemon.previewHeight;
 
-                    // Dividing by the same frameCount and errorCount that were multiplied in gives
+                    // Dividing by the same previewWidth and previewHeight that were multiplied in gives
                     // back x and y. For example, x = 0.4 stays 0.4.
                     PointF pointF = new PointF(normalizedX / previewWidth, normalizedY / previewHeight);
                     o0_2 point = new o0_2(pointF.x, pointF.y, mRotatedViewPortRatio);
@@ -99,8 +99,6 @@ public final class PreviewTouchListener implements View.OnTouchListener {
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                 }
-            } else {
-                Math.sqrt(Math.pow(Math.abs(upX - downX), 2) + Math.pow(Math.abs(upY - downY), 2));
             }
         }
         return true;

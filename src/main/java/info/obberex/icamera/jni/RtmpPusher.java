@@ -10,13 +10,13 @@ public class RtmpPusher {
     public static String streamUrl = "";
     public boolean videoStarted = false;
 
-    private native void n_init(String p0);
+    private native void n_init(String url);
 
-    private native void n_pushAudioData(byte[] p0, int p1, long p2);
+    private native void n_pushAudioData(byte[] data, int size, long timestamp);
 
-    private native void n_pushSPSPPS(byte[] p0, int p1, byte[] p2, int p3, long p4);
+    private native void n_pushSPSPPS(byte[] sps, int spsSize, byte[] pps, int ppsSize, long timestamp);
 
-    private native void n_pushVideoData(byte[] p0, int p1, boolean p2, long p3);
+    private native void n_pushVideoData(byte[] data, int size, boolean isKeyFrame, long timestamp);
 
     private native void n_stop();
 

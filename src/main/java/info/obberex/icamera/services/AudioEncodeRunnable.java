@@ -26,7 +26,7 @@ public final class AudioEncodeRunnable implements java.lang.Runnable {
         while (true) {
             try {
                 final AudioRecord audioRecord = encoder.audioRecord;
-                final MediaCodec.BufferInfo bufferInfo = encoder.videoBufferInfo;
+                final MediaCodec.BufferInfo bufferInfo = encoder.audioBufferInfo;
                 //audioRecord为空时结束线程
                 if (audioRecord == null) return;
                 // 100 ms timeouts. Output is drained even when no input buffer was free.
@@ -46,21 +46,19 @@ public final class AudioEncodeRunnable implements java.lang.Runnable {
                 }
                 int outputBufferIndex = encoder.audioEncoder.dequeueOutputBuffer(bufferInfo, 100000);
                 if (outputBufferIndex >= 0) {
-                    long timeUs = bufferInfo.presentationTimeUs;
                     ByteBuffer encodedData = encoder.audioEncoder.getOutputBuffer(outputBufferIndex);
                     MediaFormat outputFormat = encoder.audioEncoder.getOutputFormat(outputBufferIndex);
                     if (encoder.muxer != null) {
-                        // Audio's track index is stored in videoTrackIndex. This side starts the
-                        // muxer only after the other track exists.
-                        if (encoder.videoTrackIndex == -1) {
-                            encoder.videoTrackIndex = encoder.muxer.addTrack(outputFormat);
+                        // This side starts the muxer only after the video track exists.
+                        if (encoder.audioTrackIndex == -1) {
+                            encoder.audioTrackIndex = encoder.muxer.addTrack(outputFormat);
                         }
                         if (encoder.muxerStarted) {
-                            encoder.muxer.writeSampleData(encoder.videoTrackIndex, encodedData, bufferInfo);
-                        } else if (encoder.audioTrackIndex > -1) {
+                            encoder.muxer.writeSampleData(encoder.audioTrackIndex, encodedData, bufferInfo);
+                        } else if (encoder.videoTrackIndex > -1) {
                             encoder.muxer.start();
                             encoder.muxerStarted = true;
-                            encoder.muxer.writeSampleData(encoder.videoTrackIndex, encodedData, bufferInfo);
+                            encoder.muxer.writeSampleData(encoder.audioTrackIndex, encodedData, bufferInfo);
                         }
                     }
                     if (encoder.pushState == 101) {
@@ -71,13 +69,12 @@ public final class AudioEncodeRunnable implements java.lang.Runnable {
                     encoder.audioEncoder.releaseOutputBuffer(outputBufferIndex, false);
                 } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     MediaFormat outputFormat = encoder.audioEncoder.getOutputFormat();
-                    outputFormat.toString();
                     if (encoder.muxer != null) {
-                        if (encoder.videoTrackIndex == -1) {
-                            encoder.videoTrackIndex = encoder.muxer.addTrack(outputFormat);
+                        if (encoder.audioTrackIndex == -1) {
+                            encoder.audioTrackIndex = encoder.muxer.addTrack(outputFormat);
                         }
                         if (!encoder.muxerStarted) {
-                            if (encoder.audioTrackIndex > -1) {
+                            if (encoder.videoTrackIndex > -1) {
                                 encoder.muxer.start();
                                 encoder.muxerStarted = true;
                             }

@@ -19,6 +19,7 @@ import app.database.EventRecord;
 import app.database.SyncTask;
 import app.net.CameraState;
 import util.AppExecutors;
+import util.ErrorLogger;
 import info.obberex.icamera.MainApplication;
 import info.obberex.icamera.jni.PredictNative;
 import notification.NotificationQueue;
@@ -28,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** 该文件实现用于在Java中处理图像。 **/
@@ -74,21 +74,19 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
             File dir=MainApplication.instance.getExternalFilesDir("media");
             File cameraDir=new File(dir,"camera"+BaseInfo.load().sinceTimeServer);
             if (!cameraDir.exists() && !cameraDir.mkdirs()) {
-                cameraDir.getAbsolutePath();
                 return null;
             }
-            cameraDir.getAbsolutePath();
             File output;
-            output=new File(cameraDir,new StringBuilder().append(timestamp).append(actionType==0?".jpg":".mp4").toString());
+            output=new File(cameraDir,timestamp+(actionType==0?".jpg":".mp4"));
             // A name already taken moves on to the next free millisecond, so each call gets a
             // file of its own.
             while (output.exists()) {
-                output=new File(cameraDir,new StringBuilder().append(++timestamp).append(actionType==0?".jpg":".mp4").toString());
+                output=new File(cameraDir,++timestamp+(actionType==0?".jpg":".mp4"));
             }
             output.createNewFile();
             return output;
         } catch (Exception e) {
-            e.getMessage();
+            ErrorLogger.log(e);
             return null;
         }
     }
@@ -96,7 +94,6 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
     //跳过前6帧，从第7帧开始推理
     @Override
     public final void c(r0 frame) {
-        System.currentTimeMillis();
         // latestFrame is set before any inference, so saveBitmap(null) and the encoder see this
         // frame even when detection is skipped.
         Bitmap finalProcessed=frame.i();
@@ -108,7 +105,7 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
             final boolean objectDetect=PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getBoolean("obj_switch",true);
             // inferFreq is stored as a string and must parse as a long. It is passed to the native
             // call unchanged.
-            long interval=(long)Long.parseLong(PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getString("inferFreq","1000000"));
+            long interval=Long.parseLong(PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getString("inferFreq","1000000"));
             // enabled also selects the encoder input below: true feeds the converted bitmap, false
             // copies the raw planes.
             enabled=cameraState.enabled||cameraState.flashing;
@@ -123,7 +120,7 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                 if (PredictNative.nativeProcess(predictor.mainPipelineHandle, finalProcessed, enabled, interval, detections, modelMasks, new int[]{0, -1, -1})) {
                     latestFrame=finalProcessed;
                 }
-                boolean validation=PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getBoolean("person_falldown",false);
+                boolean fallDetect=PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getBoolean("person_falldown",false);
                 // detections[0]为人数，第i个人的数据从i*65开始
                 int userAmount=(int)detections[0];
                 // Counts outside 1..20 would index past the 1365-float array, so they skip the
@@ -189,7 +186,7 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                             verify+=1;
                         }
                         //开启跌倒检测时，检测框宽高比大于1.33且躯干横纵比大于0.58计为跌倒
-                        if((validation)&&(width/height>1.33)&&(scale>0.58)) {
+                        if((fallDetect)&&(width/height>1.33)&&(scale>0.58)) {
                             fallCount+=1;
                         }
                         i+=1;
@@ -236,7 +233,7 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                         // Without a file (storage unavailable) the next frame tries again.
                         if (outputFile != null) session.muxer=new MediaMuxer(outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                     } catch (IOException e) {
-                        e.getMessage();
+                        ErrorLogger.log(e);
                     }
                 }
                 if(CameraState.INSTANCE.paused)
@@ -253,7 +250,7 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                 try {
                     if (outputFile != null) session.muxer=new MediaMuxer(outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 } catch (IOException e) {
-                    e.getMessage();
+                    ErrorLogger.log(e);
                 }
             }
             // pushState tracks paused on every frame: -1 when not paused, 101 when paused.
@@ -332,7 +329,7 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                             inputBufferIndex,
                             0,
                             width * height * 3 / 2,
-                            session.startTime,
+                            session.videoTimeUs,
                             2
                     );
                 } else {
@@ -370,48 +367,44 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                     }
                     scaledBitmap.recycle();
                     inputBuffer.put(yuv);
-                    scaledBitmap.recycle();
                     session.videoEncoder.queueInputBuffer(
                             inputBufferIndex,
                             0,
                             width * height * 3 / 2,
-                            session.startTime,
+                            session.videoTimeUs,
                             2
                     );
                 }
                 // Timestamps are synthetic: each queued frame adds 1000000 / frame rate
                 // microseconds. That is 40000 at 25 fps, and 33333 at 30 fps with the remainder
                 // dropped.
-                session.startTime += 1000000 / session.videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
+                session.videoTimeUs += 1000000 / session.videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
             }
             // Drains every ready output buffer. The loop ends on the first result that is neither
             // a buffer nor a format change, such as a 1 ms timeout.
             while (true) {
-                final int outputBufferIndex = session.videoEncoder.dequeueOutputBuffer(session.audioBufferInfo, 1000);
+                final int outputBufferIndex = session.videoEncoder.dequeueOutputBuffer(session.videoBufferInfo, 1000);
                 if (outputBufferIndex >= 0) {
-                    final long timeUs = session.audioBufferInfo.presentationTimeUs;
                     final ByteBuffer outputBuffer = session.videoEncoder.getOutputBuffer(outputBufferIndex);
                     final MediaFormat newFormat = session.videoEncoder.getOutputFormat(outputBufferIndex);
                     if (session.muxer != null) {
-                        // The video track index is stored in audioTrackIndex, and the audio
-                        // runnable's track in videoTrackIndex. The muxer starts once the other
-                        // track exists or, when not locked, with video alone; earlier output is
-                        // not written to the file.
-                        if (session.audioTrackIndex == -1)
-                            session.audioTrackIndex = session.muxer.addTrack(newFormat);
+                        // The muxer starts once the audio track exists or, when not locked,
+                        // with video alone; earlier output is not written to the file.
+                        if (session.videoTrackIndex == -1)
+                            session.videoTrackIndex = session.muxer.addTrack(newFormat);
                         if (session.muxerStarted) {
-                            session.muxer.writeSampleData(session.audioTrackIndex, outputBuffer, session.audioBufferInfo);
-                        } else if (session.videoTrackIndex > -1||(!CameraState.INSTANCE.locked)) {
-                            Log.e("MOEncodec", "audioTrackIndex.......1................................" + session.videoTrackIndex);
+                            session.muxer.writeSampleData(session.videoTrackIndex, outputBuffer, session.videoBufferInfo);
+                        } else if (session.audioTrackIndex > -1||(!CameraState.INSTANCE.locked)) {
+                            Log.e("MOEncodec", "audioTrackIndex.......1................................" + session.audioTrackIndex);
                             session.muxer.start();
                             session.muxerStarted = true;
-                            session.muxer.writeSampleData(session.audioTrackIndex, outputBuffer, session.audioBufferInfo);
+                            session.muxer.writeSampleData(session.videoTrackIndex, outputBuffer, session.videoBufferInfo);
                         }
                     }
                     if (session.pushState == 101) {
                         // csd-0 and csd-1 are resent before every key frame. The frame timestamp
                         // is sent in milliseconds.
-                        if (session.audioBufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
+                        if (session.videoBufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
                             final ByteBuffer csd0Buffer = newFormat.getByteBuffer("csd-0");
                             final ByteBuffer csd1Buffer = newFormat.getByteBuffer("csd-1");
                             final byte[] csd0Data = new byte[csd0Buffer.remaining()];
@@ -419,24 +412,21 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                             final byte[] csd1Data = new byte[csd1Buffer.remaining()];
                             csd1Buffer.get(csd1Data, 0, csd1Data.length);
                             session.rtmpPusher.pushSpsPps(csd0Data, csd1Data);
-                            Arrays.toString(csd0Data);
-                            Arrays.toString(csd1Data);
                         }
                         final byte[] data = new byte[outputBuffer.remaining()];
                         outputBuffer.get(data, 0, data.length);
-                        session.rtmpPusher.pushVideo(data, session.audioBufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME, session.audioBufferInfo.presentationTimeUs / 1000);
+                        session.rtmpPusher.pushVideo(data, session.videoBufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME, session.videoBufferInfo.presentationTimeUs / 1000);
                     }
                     // Every dequeued output buffer is released, whether or not it was written or
                     // pushed.
                     session.videoEncoder.releaseOutputBuffer(outputBufferIndex, false /* render */);
                 } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     final MediaFormat newFormat = session.videoEncoder.getOutputFormat();
-                    newFormat.toString();
                     if (session.muxer != null) {
-                        if (session.audioTrackIndex == -1)
-                            session.audioTrackIndex = session.muxer.addTrack(newFormat);
+                        if (session.videoTrackIndex == -1)
+                            session.videoTrackIndex = session.muxer.addTrack(newFormat);
                         if (!session.muxerStarted) {
-                            if (session.videoTrackIndex > -1||(!CameraState.INSTANCE.locked)) {
+                            if (session.audioTrackIndex > -1||(!CameraState.INSTANCE.locked)) {
                                 session.muxer.start();
                                 session.muxerStarted = true;
                             }
@@ -450,15 +440,12 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                         final byte[] csd1Data = new byte[csd1Buffer.remaining()];
                         csd1Buffer.get(csd1Data, 0, csd1Data.length);
                         session.rtmpPusher.pushSpsPps(csd0Data, csd1Data);
-                        Arrays.toString(csd0Data);
-                        Arrays.toString(csd1Data);
                     }
                 } else {
                     break;
                 }
             }
         } else if (session !=null) {
-            System.currentTimeMillis();
             session.stopEncoding();
             session =null;
         }
@@ -513,12 +500,10 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
             values.put("reported", Integer.valueOf(event.reported));
             values.put("bid", Long.valueOf(event.bid));
             values.put("exten", event.exten);
-            // insert returns -1 on failure; the event is still queued for notification.
-            if (EventRecord.db.insert("event_table", null, values) == -1L) {
-                values.toString();
-            }
+            // A failed insert (-1) still queues the event for notification.
+            EventRecord.db.insert("event_table", null, values);
         } catch (Exception e) {
-            e.getMessage();
+            ErrorLogger.log(e);
         }
         if (PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getBoolean("ai_notify",true)) {
             notifications.queue.add(event);
@@ -557,7 +542,7 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                         fileOutputStream.close();
                         snapshot2.recycle();
                     } catch (Exception e) {
-                        e.getMessage();
+                        ErrorLogger.log(e);
                     }
                 }
             });

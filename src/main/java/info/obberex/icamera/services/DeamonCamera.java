@@ -32,7 +32,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.camera.capture.i0;
-import app.camera.capture.m_2;
+import app.camera.capture.CameraProviderListener;
 import app.camera.capture.z_2;
 
 import app.net.CameraState;
@@ -57,8 +57,8 @@ public class DeamonCamera extends Service implements LifecycleOwner {
     public ImageAnalysis useCase = null;
     public CameraAiService analyzer = null;
     public ExecutorService analysisExecutor = null;
-    public int frameCount = 0;
-    public int errorCount = 0;
+    public int previewWidth = 0;
+    public int previewHeight = 0;
     public static final int NO_FLAGS = 0;
 
     @Override
@@ -163,7 +163,7 @@ public class DeamonCamera extends Service implements LifecycleOwner {
         a0.d_2 cameraProviderListenableFuture = a0.f_2.f(cameraXFuture, new z_2(9, this), a.b_2.B());
 
         // 相机提供者就绪后在主线程执行器上回调
-        m_2 listener = new m_2(25, this, cameraProviderListenableFuture);
+        CameraProviderListener listener = new CameraProviderListener(this, cameraProviderListenableFuture);
         Executor executor;
         // API 28 and up use the platform executor. Older versions post to a Handler on the main
         // looper.
@@ -216,38 +216,32 @@ public class DeamonCamera extends Service implements LifecycleOwner {
         CameraState state = CameraState.INSTANCE;
         // Resolution setting 1 gives 1280x720, 2 gives 1920x1080, and any other value gives
         // 640x360.
-        g0.d_2 resolutionSelector = CameraState.getResolution() == 1 ? new g0.d_2(4, new Size(1280, 720)) :
+        g0.d_2 resolutionStrategy = CameraState.getResolution() == 1 ? new g0.d_2(4, new Size(1280, 720)) :
                CameraState.getResolution() == 2 ? new g0.d_2(4, new Size(1920, 1080)) :
                new g0.d_2(2, new Size(640, 360));
-        // The preview size that PreviewTouchListener reads as frameCount x errorCount.
-        frameCount = resolutionSelector.size.getWidth();
-        errorCount = resolutionSelector.size.getHeight();
+        // The preview size that PreviewTouchListener reads.
+        previewWidth = resolutionStrategy.size.getWidth();
+        previewHeight = resolutionStrategy.size.getHeight();
 
-        g0.a_2 a2 = g0.a_2.c;
         CameraHolder cameraHolder = new CameraHolder(this);
-        g0.c_2 c2 = new g0.c_2(a2, resolutionSelector, cameraHolder, NO_FLAGS);
+        g0.c_2 resolutionSelector = new g0.c_2(g0.a_2.c, resolutionStrategy, cameraHolder, NO_FLAGS);
 
-        ImageAnalysis.Builder c2_2 = new ImageAnalysis.Builder();
+        ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
 
         int mFrameRate = MediaEncoder.getFrameRate();
         // Pins the auto-exposure target FPS to the encoder rate. For example, 25 gives Range(25,
         // 25).
-        c2_2.a.P(m.a_2.L(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE), e0_2.b_2.ALWAYS_OVERRIDE, new Range(mFrameRate, mFrameRate));
+        builder.a.P(m.a_2.L(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE), e0_2.b_2.ALWAYS_OVERRIDE, new Range(mFrameRate, mFrameRate));
 
-        x.d_2 rule = p0.s;
-        c2_2.a.O(rule, c2);
-
-        x.d_2 rule_H = m0_2.H;
-        c2_2.a.O(rule_H, 1);
-        m0_2 analysisConfig = new m0_2(y0_2.L(c2_2.a));
+        builder.a.O(p0.s, resolutionSelector);
+        builder.a.O(m0_2.H, 1);
+        m0_2 analysisConfig = new m0_2(y0_2.L(builder.a));
         p0.K(analysisConfig);
 
-        ImageAnalysis build = new ImageAnalysis(analysisConfig);
-        useCase =  build;
+        useCase = new ImageAnalysis(analysisConfig);
         analyzer = new CameraAiService();
         // A single thread means analyze calls for one binding never overlap.
-        ExecutorService ExecutorService = Executors.newSingleThreadExecutor();
-        analysisExecutor = ExecutorService;
+        analysisExecutor = Executors.newSingleThreadExecutor();
         // 设置分析器
         ImageAnalysis analysis = useCase;
         synchronized (analysis.o) {
@@ -255,7 +249,7 @@ public class DeamonCamera extends Service implements LifecycleOwner {
             n.h_2 wrappedAnalyzer = new n.h_2(3, analyzer);
             synchronized (abstractAnalyzer.t) {
                 abstractAnalyzer.c = wrappedAnalyzer;
-                abstractAnalyzer.i = ExecutorService;
+                abstractAnalyzer.i = analysisExecutor;
             }
             // The state change runs only when going from no analyzer to one.
             if (analysis.p == null) {
@@ -266,7 +260,7 @@ public class DeamonCamera extends Service implements LifecycleOwner {
         }
         // Everything is unbound first, so only this use case stays attached.
         cameraProvider.unbindAll();
-        camera = cameraProvider.bindToLifecycle(this, state.quality, build);
+        camera = cameraProvider.bindToLifecycle(this, state.quality, useCase);
         // Zoom is reset to 0 after every bind.
         setZoom(0);
     }

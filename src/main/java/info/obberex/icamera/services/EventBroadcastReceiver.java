@@ -101,7 +101,6 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
             ApplicationInfo applicationInfo = packageManager.getPackageInfo(packageName, 0).applicationInfo;
             return applicationInfo.loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
-            String error = e.getMessage();
             // Falls back to the package name when the package cannot be found, for example after
             // removal.
             return packageName;

@@ -5,6 +5,8 @@ import app.database.EventLog;
 
 import app.net.ServerClient;
 
+import util.ErrorLogger;
+
 import info.obberex.icamera.MainApplication;
 
 import java.util.List;
@@ -63,7 +65,7 @@ public final class EventUploader implements Runnable {
             // 事件上传循环完成后恢复标记
             EventBroadcastReceiver.isUploading = false;
         } catch (Exception e) {
-            String error = e.getMessage();
+            ErrorLogger.log(e);
             EventBroadcastReceiver.isUploading = false;
         }
 

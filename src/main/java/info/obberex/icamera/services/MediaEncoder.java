@@ -21,8 +21,6 @@ import java.io.IOException;
  * One recording or push session: the H.264 encoder that CameraAiService feeds with frames, the AAC
  * encoder that AudioEncodeRunnable feeds from the microphone (only when the microphone was on at
  * the start), the MP4 muxer they share and the RtmpPusher of a live push.
- * The names of the two BufferInfo are swapped: video drains through audioBufferInfo and audio
- * through videoBufferInfo, and audioTrackIndex holds the video track, videoTrackIndex the audio one.
  */
 public final class MediaEncoder {
     private static final int SAMPLE_RATE = 44100;
@@ -33,9 +31,9 @@ public final class MediaEncoder {
     public final byte[] chromaBuffer;
     public final MediaFormat videoFormat;
     public final MediaCodec videoEncoder;
-    public final MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
     public final MediaCodec.BufferInfo videoBufferInfo = new MediaCodec.BufferInfo();
-    public long startTime = 0;
+    public final MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
+    public long videoTimeUs = 0;
 
     public MediaCodec audioEncoder;
     public volatile AudioRecord audioRecord;
@@ -47,8 +45,8 @@ public final class MediaEncoder {
     public volatile MediaMuxer muxer;
     public File outputFile;
     public volatile boolean muxerStarted = false;
-    public volatile int audioTrackIndex = -1;
     public volatile int videoTrackIndex = -1;
+    public volatile int audioTrackIndex = -1;
 
     // 101 为推流中
     public volatile int pushState = -1;
@@ -131,8 +129,8 @@ public final class MediaEncoder {
             current.release();
         }
         muxerStarted = false;
-        audioTrackIndex = -1;
         videoTrackIndex = -1;
+        audioTrackIndex = -1;
         outputFile = null;
     }
 

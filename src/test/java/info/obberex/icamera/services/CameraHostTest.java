@@ -211,8 +211,8 @@ public class CameraHostTest {
         home.binding.recBtn.performClick();
         assertEquals(text(R.string.recstart), toast());
         await(() -> ai.session != null && ai.session.muxerStarted && ai.session.audioEncoder != null);
-        await(() -> ai.session.videoBufferInfo.size > 0 && ai.session.audioTimeUs > 0);
-        assertEquals(0, ai.session.videoBufferInfo.flags);
+        await(() -> ai.session.audioBufferInfo.size > 0 && ai.session.audioTimeUs > 0);
+        assertEquals(0, ai.session.audioBufferInfo.flags);
         assertEquals(0, ai.session.audioTimeUs % (1000000L * 6000 / 88200));
         File clip = ai.session.outputFile;
         home.binding.micBtn.performClick();

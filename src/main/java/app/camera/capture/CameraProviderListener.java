@@ -7,16 +7,14 @@ import info.obberex.icamera.services.DeamonCamera;
 import util.ErrorLogger;
 
 /**
- * Runs when the camera provider future completes (kind 25): the service keeps the provider and
+ * Runs when the camera provider future completes: the service keeps the provider and
  * binds the camera.
  */
-public final class m_2 implements Runnable {
-    public final int kind;
+public final class CameraProviderListener implements Runnable {
     public final DeamonCamera service;
     public final a0.d_2 future;
 
-    public m_2(int kind, DeamonCamera service, a0.d_2 future) {
-        this.kind = kind;
+    public CameraProviderListener(DeamonCamera service, a0.d_2 future) {
         this.service = service;
         this.future = future;
     }
