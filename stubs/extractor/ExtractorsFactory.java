@@ -1,14 +1,11 @@
-// Stand-in for the media library's extractors factory: the order in which extractor types are tried, and the
-// ConstructorSupplier through which an optional extension's extractor is loaded.
+// Stand-in for the media library's extractors factory: the ConstructorSupplier through which an optional
+// extension's extractor is loaded.
 package extractor;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
 public final class ExtractorsFactory {
-    // Only the MP3 extractor (type 0) is here.
-    public static final int[] EXTRACTOR_ORDER = {0};
-
     public static final class ExtensionLoader {
         public interface ConstructorSupplier {
             // The extension extractor's constructor, or null when the extension is not available.

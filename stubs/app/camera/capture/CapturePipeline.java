@@ -12,10 +12,6 @@ public final class CapturePipeline {
         }
     }
 
-    public static final class ConvergenceTask {
-        public static final int INIT_MARKER = 0;
-    }
-
     // Focus no longer scanning and white balance converged or locked; with checkAe, exposure also converged,
     // locked or asking for flash. A state the result does not report has not settled.
     public static boolean isConverged(TotalCaptureResult result, boolean checkAe) {

@@ -13,8 +13,6 @@ import java.util.SortedSet;
 import javax.annotation.CheckForNull;
 
 public abstract class ImmutableSet<E> extends ImmutableCollection<E> implements Set<E> {
-    public static final int ZERO = 0;
-
     @CheckForNull
     @LazyInit
     @RetainedWith

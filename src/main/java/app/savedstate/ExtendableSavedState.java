@@ -52,14 +52,14 @@ public final class ExtendableSavedState extends AbsSavedState
 
     // Not meant to be used; always throws.
     public ExtendableSavedState() {
-        super((Parcel) null, null);
+        super(null, null);
         throw null;
     }
 
     @Override
     public String toString() {
         return "ExtendableSavedState{"
-                + Integer.toHexString(System.identityHashCode(ExtendableSavedState.this))
+                + Integer.toHexString(System.identityHashCode(this))
                 + " states=" + states + "}";
     }
 
@@ -68,14 +68,13 @@ public final class ExtendableSavedState extends AbsSavedState
         // This is written ahead of the count because the constructor's super call runs before the
         // count is read, so the order must stay.
         dest.writeParcelable(getSuperState(), flags);
-        SimpleArrayMap<String, Bundle> sets = this.states;
-        int size = sets.size();
+        int size = states.size();
         dest.writeInt(size);
         String[] keys = new String[size];
         Bundle[] values = new Bundle[size];
         for (int i=0; i < size; i++) {
-            keys[i] = sets.keyAt(i);
-            values[i] = sets.valueAt(i);
+            keys[i] = states.keyAt(i);
+            values[i] = states.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(values, 0);

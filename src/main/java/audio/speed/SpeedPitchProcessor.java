@@ -73,15 +73,15 @@ public final class SpeedPitchProcessor implements AudioProcessor {
 
         ShortBuffer inputShortBuffer = inputBuffer.asShortBuffer();
         // Counts whole frames. For example, 8 bytes of stereo is 4 shorts, which is 2 frames.
-        int numSamples = inputShortBuffer.remaining() / stream.channelCount;
+        int framesToWrite = inputShortBuffer.remaining() / stream.channelCount;
         // 扩充输入缓冲区以容纳新的帧
-        stream.inputBuffer = stream.ensureSpaceForAdditionalFrames(stream.inputBuffer, stream.inputFrameCount, numSamples);
+        stream.inputBuffer = stream.ensureSpaceForAdditionalFrames(stream.inputBuffer, stream.inputFrameCount, framesToWrite);
         inputShortBuffer.get(
                 stream.inputBuffer,
                 stream.inputFrameCount * stream.channelCount,
-                numSamples * stream.channelCount * 2 / 2
+                framesToWrite * stream.channelCount * 2 / 2
         );
-        stream.inputFrameCount += numSamples;
+        stream.inputFrameCount += framesToWrite;
         stream.processStreamInput();
 
         // Reading through the short view does not move the byte buffer, so the consumed bytes are
@@ -96,7 +96,7 @@ public final class SpeedPitchProcessor implements AudioProcessor {
         if (stream != null) {
             // Frames the pending input should yield, rounded to nearest. For example, 1000 input
             // frames at speed 2, pitch 1, rate 1, with nothing else pending, give 500.
-            int remainingSamplesExpected = stream.outputFrameCount + (int)
+            int expectedOutputFrames = stream.outputFrameCount + (int)
                     ((stream.inputFrameCount / (stream.speed / stream.pitch) + stream.pitchFrameCount)
                             / (stream.pitch * stream.rate)
                             + 0.5f);
@@ -110,8 +110,8 @@ public final class SpeedPitchProcessor implements AudioProcessor {
             stream.processStreamInput();
             // Trims the extra output produced from the silence padding, so only the expected
             // frames remain.
-            if (stream.outputFrameCount > remainingSamplesExpected) {
-                stream.outputFrameCount = remainingSamplesExpected;
+            if (stream.outputFrameCount > expectedOutputFrames) {
+                stream.outputFrameCount = expectedOutputFrames;
             }
             // Clears the input side so that later input starts fresh. Output frames stay for
             // getOutput.

@@ -8,7 +8,6 @@ import actions.Dispatcher;
 import analytics.AnalyticsListener;
 import codec.CodecInfo;
 import codec.CodecUtil;
-import app.collect.ImmutableList;
 import collect.RegularImmutableList;
 import extractor.Extractor;
 import extractor.ExtractorsFactory;
@@ -22,9 +21,7 @@ import media.Player;
 import media.Rating;
 import media.ThumbRating;
 import media.Timeline;
-import mp3.Mp3Extractor;
 import player.PlaybackException;
-import player.PlayerImpl;
 import player.PlayerTimeoutException;
 import trackselection.TrackSelector;
 import util.Assertions;
@@ -37,7 +34,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.regex.Pattern;
 
 /**
  * One class stands for many single-method callback interfaces. Only apply and fromBundle read
@@ -69,8 +65,6 @@ public final class MultiTypeCallback implements
     // Accepts COMM and MLLT frames; version 2 tags use three-character frame ids.
     @Override
     public boolean evaluate(int majorVersion, int id0, int id1, int id2, int id3) {
-        MultiTypeCallback predicate = Mp3Extractor.FRAME_PREDICATE;
-        
         // With majorVersion 2, id3 is never compared, so any fourth value passes once the first
         // three match.
         return (id0 == 67 && id1 == 79 && id2 == 77 && (id3 == 77 || majorVersion == 2)) 
@@ -97,8 +91,6 @@ public final class MultiTypeCallback implements
             default:
                 List list = (List) t;
                 
-                androidx.camera.core.h_2.e_2 config = androidx.camera.core.h_2.D;
-                
                 return null;
         }
     }
@@ -110,19 +102,15 @@ public final class MultiTypeCallback implements
     
     @Override
     public boolean check(TotalCaptureResult result) {
-        int initMarker = CapturePipeline.ConvergenceTask.INIT_MARKER;
-        
         // Returns the isConverged verdict unchanged.
         return CapturePipeline.isConverged(result, true);
     }
     
     @Override
     public Constructor getConstructor() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        int[] order = ExtractorsFactory.EXTRACTOR_ORDER;
-        
         // isAvailable is static, so the receiver is null. Any result other than Boolean.TRUE,
         // including null, counts as unavailable.
-        Object available = Class.forName("androidx.media3.decoder.flac.FlacLibrary").getMethod("isAvailable").invoke((Object) null);
+        Object available = Class.forName("androidx.media3.decoder.flac.FlacLibrary").getMethod("isAvailable").invoke(null);
         
         // The loaded class must be an Extractor with a public constructor taking a single int.
         // Otherwise asSubclass or getConstructor throws.
@@ -133,8 +121,6 @@ public final class MultiTypeCallback implements
     public void invoke(Object listener) {
         // Every call builds a fresh exception, so no two listener calls share an instance.
         Player.Listener playerListener = (Player.Listener) listener;
-        
-        int initMarker = PlayerImpl.INIT_MARKER;
         
         PlayerTimeoutException timeout = new PlayerTimeoutException(1);
         
@@ -148,8 +134,6 @@ public final class MultiTypeCallback implements
     public int getScore(Object mediaCodecInfo) {
         var codecInfo = (CodecInfo) mediaCodecInfo;
         
-        Pattern pattern = CodecUtil.PROFILE_PATTERN;
-        
         // The prefix match is case-sensitive. Only two scores exist, so ranking separates just
         // these two groups.
         return codecInfo.name.startsWith("OMX.google") ? 1 : 0;
@@ -157,14 +141,11 @@ public final class MultiTypeCallback implements
     
     @Override
     public Bundleable fromBundle(Bundle bundle) {
-        MediaItem.LiveConfiguration noLiveConfiguration = null;
-        
         MediaItem.AdsConfiguration adsConfiguration = null;
         
         // A key missing from the bundle takes the default shown in each case.
         switch(kind) {
             case 7: {
-                Object creator = ColorInfo.CREATOR;
                 // A missing int key reads as -1, and a missing HDR array reads as null. The
                 // constructor takes the HDR array first, unlike the read order here.
                 int colorSpace = bundle.getInt(ColorInfo.KEY_COLOR_SPACE, -1);
@@ -226,7 +207,6 @@ public final class MultiTypeCallback implements
                 // A missing list key gives an empty list, so the configuration never holds a null
                 // list.
                 if (streamKeyBundles == null) {
-                    ImmutableList.Itr emptyIterator = ImmutableList.EMPTY_ITR;
                     streamKeys = RegularImmutableList.EMPTY;
                 } else {
                     streamKeys = BundleUtil.fromBundleList(new MultiTypeFunction(8), streamKeyBundles);
@@ -237,7 +217,6 @@ public final class MultiTypeCallback implements
                 RegularImmutableList subtitleConfigurations;
                 
                 if (subtitleBundles == null) {
-                    ImmutableList.Itr emptyIterator = ImmutableList.EMPTY_ITR;
                     subtitleConfigurations = RegularImmutableList.EMPTY;
                 } else {
                     subtitleConfigurations = BundleUtil.fromBundleList(MediaItem.SubtitleConfiguration.CREATOR, subtitleBundles);
@@ -291,7 +270,7 @@ public final class MultiTypeCallback implements
                 
                 var liveConfigurationBundle = bundle.getBundle(Timeline.Window.KEY_LIVE_CONFIGURATION);
                 
-                MediaItem.LiveConfiguration liveConfiguration = liveConfigurationBundle != null ? (MediaItem.LiveConfiguration) MediaItem.LiveConfiguration.CREATOR.fromBundle(liveConfigurationBundle) : noLiveConfiguration;
+                MediaItem.LiveConfiguration liveConfiguration = liveConfigurationBundle != null ? (MediaItem.LiveConfiguration) MediaItem.LiveConfiguration.CREATOR.fromBundle(liveConfigurationBundle) : null;
                 
                 boolean isPlaceholder = bundle.getBoolean(Timeline.Window.KEY_IS_PLACEHOLDER, false);
                 
@@ -315,8 +294,6 @@ public final class MultiTypeCallback implements
                 
                 return window;
             } case 13: {
-                String ratedKey = ThumbRating.KEY_RATED;
-                
                 // A missing rating type reads as -1 and then fails the check.
                 int ratingType = bundle.getInt(Rating.KEY_RATING_TYPE, -1);
                 
@@ -328,7 +305,6 @@ public final class MultiTypeCallback implements
                 return bundle.getBoolean(ThumbRating.KEY_RATED, false) ? new ThumbRating(bundle.getBoolean(ThumbRating.KEY_IS_THUMBS_UP, false)) : new ThumbRating();
             } default: {
                 // Builds the parameters from the bundle through the builder.
-                TrackSelector.Parameters defaults = TrackSelector.Parameters.DEFAULT;
                 TrackSelector.Parameters.Builder builder = new TrackSelector.Parameters.Builder(bundle);
                 return new TrackSelector.Parameters(builder);
             }

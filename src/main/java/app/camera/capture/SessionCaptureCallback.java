@@ -10,6 +10,7 @@ import logging.Logger;
 import workaround.FlashModeReset;
 
 import java.util.Collections;
+import java.util.Objects;
 
 /**
  * After each capture this callback sees complete, submits one request that resets flash mode to
@@ -35,13 +36,11 @@ public final class SessionCaptureCallback extends CameraCaptureSession.CaptureCa
                 
                 Logger.debug("CaptureSession", "Submit FLASH_MODE_OFF request");
                 
-                CaptureSession captureSession = this.session;
-                
                 // Throws NullPointerException before any request goes out if flashModeReset is
                 // null.
-                captureSession.flashModeReset.getClass();
+                Objects.requireNonNull(this.session.flashModeReset);
                 
-                captureSession.issueCaptureRequests(Collections.singletonList(FlashModeReset.createResetRequest(captureConfig)));
+                this.session.issueCaptureRequests(Collections.singletonList(FlashModeReset.createResetRequest(captureConfig)));
             }
         }
     }
