@@ -1,5 +1,6 @@
 package app.database;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -16,7 +17,7 @@ public final class BaseInfo {
     public String phoneNum;
 
     public static BaseInfo load() {
-        SharedPreferences sp = MainApplication.instance.getSharedPreferences("dict", 0);
+        SharedPreferences sp = MainApplication.instance.getSharedPreferences("dict", Context.MODE_PRIVATE);
         BaseInfo info = new BaseInfo();
         info.sinceTimeLocal = sp.getLong("sinceTimeLocal", 0);
         info.sinceTimeServer = sp.getLong("sinceTimeServer", 0);
@@ -25,7 +26,7 @@ public final class BaseInfo {
     }
 
     public void update() {
-        MainApplication.instance.getSharedPreferences("dict", 0).edit()
+        MainApplication.instance.getSharedPreferences("dict", Context.MODE_PRIVATE).edit()
                 .putLong("sinceTimeLocal", sinceTimeLocal)
                 .putLong("sinceTimeServer", sinceTimeServer)
                 .putString("phoneNum", phoneNum)

@@ -22,7 +22,6 @@ public final class EventCleanupTask implements Runnable {
     @Override
     public void run() {
         List<EventRecord> events = EventRecord.queryEvents(0, 0);
-        events.size();
         long current = System.currentTimeMillis();
         for (EventRecord evt : events) {
             long diff = current - evt.eventTime;

@@ -15,6 +15,7 @@ import info.obberex.icamera.ui.notifications.EventBrowser;
 import info.obberex.icamera.ui.notifications.MediaBrowser;
 
 import java.io.File;
+import java.util.Objects;
 
 public final class EventMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public final EventBrowser browser;
@@ -86,7 +87,7 @@ public final class EventMenuItemClickListener implements PopupMenu.OnMenuItemCli
                         // Only the row with this event's eventId is updated.
                         String where = "eventId=" + event.eventId;
                         EventRecord.db.update("event_table", values, where, null);
-                        File refFile = new File(event.photoNoPainted);
+                        Objects.requireNonNull(event.photoNoPainted);
                         EventBroadcastReceiver.saveEvent("报告检测不准", System.currentTimeMillis(),
                                 "-");
                     }

@@ -31,7 +31,7 @@ public final class EventPlayClickListener implements View.OnClickListener {
         EventBrowser eventBrowser = ((EventBrowser) context);
         File video = EventBrowser.findClosestVideo(event);
         // With no video, nothing is logged or played and a message is shown instead.
-        boolean figError = video == null;
+        boolean noVideo = video == null;
         if (video != null) {
             // 增加事件:播放视频
             EventBroadcastReceiver.saveEvent("播放事件视频", System.currentTimeMillis(),
@@ -43,7 +43,7 @@ public final class EventPlayClickListener implements View.OnClickListener {
             eventBrowser.startActivity(playIntent);
         }
 
-        if (figError) {
+        if (noVideo) {
             DialogUtils.showMessage(eventBrowser, R.string.no_event_video);
         }
     }

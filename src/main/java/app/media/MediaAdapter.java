@@ -106,8 +106,7 @@ public final class MediaAdapter extends RecyclerView.Adapter {
             String duration;
             try {
                 retriever.setDataSource(path);
-                // key 9 is the duration in milliseconds
-                duration = formatDuration(Long.valueOf(retriever.extractMetadata(9)));
+                duration = formatDuration(Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
             } catch (Exception e) {
                 e.printStackTrace();
                 // If the duration cannot be read, the label is set to null, which shows nothing.
@@ -146,8 +145,7 @@ public final class MediaAdapter extends RecyclerView.Adapter {
                 MediaMetadataRetriever frameRetriever = new MediaMetadataRetriever();
                 try {
                     frameRetriever.setDataSource(path);
-                    // option 3 takes the frame closest to the given time
-                    Bitmap frame = frameRetriever.getFrameAtTime(300, 3);
+                    Bitmap frame = frameRetriever.getFrameAtTime(300, MediaMetadataRetriever.OPTION_CLOSEST);
                     // If no frame is returned, scaling throws, the Exception is caught, and bitmap
                     // stays null.
                     Bitmap scaled = scaleBitmap((getThumbSize() / 3), (getThumbSize() / 3), frame);

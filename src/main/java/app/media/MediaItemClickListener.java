@@ -13,17 +13,17 @@ import java.io.File;
 public final class MediaItemClickListener implements View.OnClickListener {
 
     public final File file;
-    public final MediaAdapter browser;
+    public final MediaAdapter adapter;
 
-    public MediaItemClickListener(MediaAdapter browser, File file) {
-        this.browser = browser;
+    public MediaItemClickListener(MediaAdapter adapter, File file) {
+        this.adapter = adapter;
         this.file = file;
     }
 
     @Override
     public void onClick(View v) {
-        // browser.context must be a MediaBrowser, or this cast throws.
-        Context context = (MediaBrowser) browser.context;
+        // adapter.context must be a MediaBrowser, or this cast throws.
+        Context context = (MediaBrowser) adapter.context;
         String path = file.getAbsolutePath();
         // 视频用播放器打开，其余按图片查看
         if (path.endsWith(".mp4")) {

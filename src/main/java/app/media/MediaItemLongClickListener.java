@@ -11,17 +11,17 @@ import java.io.File;
 public final class MediaItemLongClickListener implements View.OnLongClickListener {
 
     public final File file;
-    public final MediaAdapter browser;
+    public final MediaAdapter adapter;
 
-    public MediaItemLongClickListener(MediaAdapter browser, File file) {
-        this.browser = browser;
+    public MediaItemLongClickListener(MediaAdapter adapter, File file) {
+        this.adapter = adapter;
         this.file = file;
     }
 
     @Override
     public boolean onLongClick(View v) {
-        // browser.context must be a MediaBrowser, or this cast throws.
-        MediaBrowser mediaBrowser = ((MediaBrowser) browser.context);
+        // adapter.context must be a MediaBrowser, or this cast throws.
+        MediaBrowser mediaBrowser = ((MediaBrowser) adapter.context);
         PopupMenu popupMenu = new PopupMenu(mediaBrowser, v); // 绑定到点击的视图
         popupMenu.getMenuInflater().inflate(R.menu.media_long_click_menu, popupMenu.getMenu());
         // 设置 PopupMenu 的菜单项点击监听器

@@ -47,17 +47,16 @@ public final class MediaMenuListener implements PopupMenu.OnMenuItemClickListene
                             File file = listener.file;
                             if (!isVideo) {
                                 // pictures are named after their timestamp; drop the matching record
-                                List records = MediaRecord.query(0,
+                                List<MediaRecord> records = MediaRecord.query(0,
                                         Long.valueOf(file.getName().substring(0, file.getName().length() - 4)));
                                 if (records.size() > 0) {
-                                    MediaRecord.delete(((MediaRecord) records.get(records.size() - 1)).id);
+                                    MediaRecord.delete(records.get(records.size() - 1).id);
                                 }
                             }
                             // The browser is refreshed only if the file existed, but the event is
                             // logged either way.
                             if (file.exists()) {
                                 file.delete();
-                                int state = MediaBrowser.state;
                                 listener.browser.loadMedia();
                             }
                             EventBroadcastReceiver.saveEvent("删除图片/视频", System.currentTimeMillis(), "-");

@@ -45,7 +45,7 @@ public final class UpdateCheckListener implements View.OnClickListener {
                     // Any nonzero return sends no message, so the user sees no reply.
                     if (ServerClient.sendRequest(request, result) == 0) {
                         // "1" means an update is required
-                        int messageId = "1".equals((String) result.value) ? R.string.needupdt1 : R.string.needupdt0;
+                        int messageId = "1".equals(result.value) ? R.string.needupdt1 : R.string.needupdt0;
                         Message message = new Message();
                         message.what = 0;
                         message.obj = messageId;

@@ -1,5 +1,6 @@
 package info.obberex.icamera.ui.dashboard;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -138,14 +139,14 @@ public class DashboardFragment extends Fragment {
         }
 
 
-        BottomNavigationView binding = activity.findViewById(R.id.nav_view);
-        float bottomHeight = binding.getHeight(); // 底部操作栏高度
+        BottomNavigationView navView = activity.findViewById(R.id.nav_view);
+        float bottomHeight = navView.getHeight(); // 底部操作栏高度
         if (bottomHeight == 0) {
             bottomHeight = 56 * dm.density; // 56 为底部nav高度
         }
-        float result = screenHeight - statusBarHeight - bottomHeight;
+        float height = screenHeight - statusBarHeight - bottomHeight;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        lp.height = (int) result;
+        lp.height = (int) height;
         view.setLayoutParams(lp);
     }
 
@@ -185,11 +186,11 @@ public class DashboardFragment extends Fragment {
                             handler.sendMessage(message);
                         } else {
                             // 媒体浏览页的摄像机列表
-                            MainApplication.instance.getSharedPreferences("dict", 0).edit().putString("camerasCache", result.value)
+                            MainApplication.instance.getSharedPreferences("dict", Context.MODE_PRIVATE).edit().putString("camerasCache", result.value)
                                     .putLong("camerasCacheTime", System.currentTimeMillis()).apply();
                             Message message = new Message();
                             message.what = 0;
-                            message.obj = (String) result.value;
+                            message.obj = result.value;
                             handler.sendMessage(message);
                         }
                     }

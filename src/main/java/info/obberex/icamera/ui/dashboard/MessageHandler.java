@@ -97,11 +97,11 @@ final class MessageHandler extends Handler {
                         MediaCard card = new MediaCard(dashboard.activity);
                         dashboard.getResources();
 
-                        int screenWidth = (int) (1.0f * Resources.getSystem().getDisplayMetrics().widthPixels);
+                        int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
                         // Height is 16:9 of the full screen width, computed in float. For example,
                         // 1080 px wide gives 607.5, stored as 607.
-                        int screenHeight = (int) (1.0f * Resources.getSystem().getDisplayMetrics().widthPixels/16*9);
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, screenHeight);
+                        int cardHeight = (int) (1.0f * Resources.getSystem().getDisplayMetrics().widthPixels/16*9);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, cardHeight);
 
                         margin = margin == -1 ? 10 : margin;
                         params.setMargins(0, 0, 0, margin);
@@ -187,7 +187,7 @@ final class MessageHandler extends Handler {
                                             message.what = 2;
                                             dashboard.handler.sendMessage(message);
                                         } else {
-                                            String url = (String)result.value;
+                                            String url = result.value;
                                             Intent intent = new Intent(dashboard.activity, IJKPlayerActivity.class);
                                             intent.putExtra("mediaType", "rtmp");
                                             intent.putExtra("params", url);
@@ -233,10 +233,10 @@ final class MessageHandler extends Handler {
                     public void onResult(boolean isOk) {
                         if (isOk) {
                             MainActivity activity = (MainActivity) dashboard.activity;
-                            BottomNavigationView binding = activity.findViewById(R.id.nav_view);
+                            BottomNavigationView navView = activity.findViewById(R.id.nav_view);
                             NavController controller = Navigation.findNavController(activity, R.id.nav_host_fragment_activity_main);
                             // Menu item at index 2 is selected before settings opens.
-                            NavigationUI.onNavDestinationSelected(binding.getMenu().getItem(2), controller);
+                            NavigationUI.onNavDestinationSelected(navView.getMenu().getItem(2), controller);
                             Intent settingIntent = new Intent(dashboard.activity, SettingsActivity.class);
                             dashboard.startActivity(settingIntent);
                         }

@@ -18,11 +18,9 @@ import app.dialog.DialogUtils;
 
 import info.obberex.icamera.MainApplication;
 import info.obberex.icamera.R;
-import info.obberex.icamera.services.TimestampStore;
 
 import java.io.File;
 import java.util.LinkedList;
-import java.util.concurrent.ConcurrentHashMap;
 
 import app.media.EventAdapter;
 import app.media.EventCleanupTask;
@@ -35,7 +33,7 @@ public class EventBrowser extends BaseActivity {
     public EventBrowser activity;
     public RecyclerView eventList;
     public LinearLayoutManager layoutManager;
-    public int cameraPosition = DEFAULT_INDEX;
+    public int eventTypePosition = DEFAULT_INDEX;
     public int dateFilterPosition = DEFAULT_INDEX;
     /**
      * Seven days back from creation time. The product 604,800,000 still fits in an int, so no L
@@ -53,23 +51,20 @@ public class EventBrowser extends BaseActivity {
         getWindow().setStatusBarColor(getColor(R.color.purple_500));
         activity = this;
 
-        // This spinner lists event types, not cameras. The selected index is stored in
-        // cameraPosition.
-        Spinner cameraSpinner = findViewById(R.id.eventypeSpinner);
-        ConcurrentHashMap<Integer, Long> eventTimes = TimestampStore.timestamps;
+        Spinner eventTypeSpinner = findViewById(R.id.eventypeSpinner);
         String[] eventTypeLst = {"有人进入画面", "画面中有人跌倒", "写作业姿势不健康", "画面中疑似有人打架", "画面中有人穿着短裤", "画面中有人穿着裙子",
             "画面中出现大型犬", "画面中出现烟雾或者火焰", "发现疑似针孔摄像头"};
-        ArrayAdapter<String> cameraSpinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, eventTypeLst);
-        cameraSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        cameraSpinner.setAdapter(cameraSpinnerAdapter);
-        // Android fires onItemSelected once for the initial position 0. It equals cameraPosition's
+        ArrayAdapter<String> eventTypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, eventTypeLst);
+        eventTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        eventTypeSpinner.setAdapter(eventTypeAdapter);
+        // Android fires onItemSelected once for the initial position 0, which is eventTypePosition's
         // default, so the guard stops a second load on top of the refreshEvents call at the end of
         // onCreate.
-        cameraSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        eventTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (position != cameraPosition){
-                    cameraPosition = position;
+                if (position != eventTypePosition){
+                    eventTypePosition = position;
                     refreshEvents();
                 }
             }
@@ -122,7 +117,7 @@ public class EventBrowser extends BaseActivity {
         long qTime = this.startTime;
         // The spinner index is offset by 10000 before querying, so index 0 queries type 10000 and
         // index 8 queries type 10008.
-        LinkedList<EventRecord> records = EventRecord.queryEvents(cameraPosition+10000, qTime);
+        LinkedList<EventRecord> records = EventRecord.queryEvents(eventTypePosition+10000, qTime);
         EventAdapter eventAdapter = new EventAdapter(this, records);
         // The layout manager is created only on the first refresh. Later calls only swap the
         // adapter.
@@ -182,7 +177,7 @@ public class EventBrowser extends BaseActivity {
                     String fileTimeStr = fileName.substring(0, fileName.length()-4);
                     // Every .mp4 name must be a plain number. Otherwise NumberFormatException
                     // leaves this method, and deleteEvent catches it.
-                    long fileTime = Long.valueOf(fileTimeStr).longValue();
+                    long fileTime = Long.parseLong(fileTimeStr);
                     // Clips whose time is at or before the event are never chosen.
                     if (fileTime>eventTime){
                         long diff = fileTime-eventTime;

@@ -7,9 +7,10 @@ import android.widget.ImageView;
 
 import base.BaseActivity;
 import base.ToolbarBinding;
-import base.ToolbarController;
 
 import info.obberex.icamera.R;
+
+import java.util.Objects;
 
 public class ImgViewer extends BaseActivity {
 
@@ -19,7 +20,7 @@ public class ImgViewer extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_img_viewer);
         ToolbarBinding mBinding = getToolbar();
-        ((ToolbarController) mBinding).container.getHeight();
+        Objects.requireNonNull(mBinding.container);
         mBinding.hide();
         getWindow().setStatusBarColor(getColor(R.color.purple_500));
         imageView = findViewById(R.id.imgViewer);

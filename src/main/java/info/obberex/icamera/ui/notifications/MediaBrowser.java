@@ -40,7 +40,6 @@ public class MediaBrowser extends BaseActivity {
     public int cameraPosition = DEFAULT_INDEX;
     public int datePosition = -1;
     public String[] cameraCacheEntries;
-    public static int state;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +154,6 @@ public class MediaBrowser extends BaseActivity {
                 mediaList.setAdapter(mediaAdapter);
             }
         }catch (Exception exp){
-            exp.getMessage();
         }
     }
     @Override
@@ -171,12 +169,12 @@ public class MediaBrowser extends BaseActivity {
         if (myFile.exists()) {
             // 构建文件URI
             Uri myUri = FileProvider.getUriForFile(context, "info.obberex.icamera.fileProvider", myFile);
-            String imagepaht = myUri.toString();
+            String uriString = myUri.toString();
             // 获取文件类型
-            String mimeType = MimeTypeMap.getFileExtensionFromUrl(imagepaht);
+            String extension = MimeTypeMap.getFileExtensionFromUrl(uriString);
             // The MIME type comes from the URI's extension. An unknown extension yields null, and
             // the intent then carries no type.
-            String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeType);
+            String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             // 创建Intent对象
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);

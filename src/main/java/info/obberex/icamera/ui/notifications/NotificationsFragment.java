@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import base.ToolbarBinding;
-import base.ToolbarController;
 
 import bindings.NotificationsBinding;
 
@@ -32,6 +31,7 @@ import info.obberex.icamera.MainActivity;
 import info.obberex.icamera.R;
 
 import java.util.List;
+import java.util.Objects;
 
 import app.media.EventsOpenListener;
 import app.media.FeedbackListener;
@@ -115,7 +115,7 @@ public class NotificationsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ((MainActivity) activity).setCurrentTab(3);
         ToolbarBinding mBinding = ((MainActivity) activity).getToolbar();
-        ((ToolbarController) mBinding).container.getHeight();
+        Objects.requireNonNull(mBinding.container);
         mBinding.hide();
 
         Window window = activity.getWindow();

@@ -27,12 +27,12 @@ public final class NotificationsHandler extends Handler {
     public void handleMessage(Message msg) {
         // Only what == 0 is handled, and obj must then be a non-null Integer.
         if (msg.what == 0 ){
-            int opCode = (int)msg.obj;
+            int messageId = (int)msg.obj;
             NotificationsFragment notificationsFragment = fragment;
             // needupdt0 shows that string as a message. Every other code opens this package's
             // store page, or shows its message when no store can open it.
-            if (opCode == R.string.needupdt0){
-                DialogUtils.showMessage(notificationsFragment.activity, (int)msg.obj);
+            if (messageId == R.string.needupdt0){
+                DialogUtils.showMessage(notificationsFragment.activity, messageId);
             }else{
                 String packageName = MainApplication.instance.getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -41,7 +41,7 @@ public final class NotificationsHandler extends Handler {
                     notificationsFragment.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // 没有应用市场时只提示有新版本
-                    DialogUtils.showMessage(notificationsFragment.activity, opCode);
+                    DialogUtils.showMessage(notificationsFragment.activity, messageId);
                 }
             }
         }
