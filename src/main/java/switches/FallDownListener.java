@@ -26,7 +26,7 @@ public final class FallDownListener implements Preference.OnPreferenceChangeList
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if ((Boolean) newValue) {
-            if (flags == null || !ErrorLogger.isValidPhone(fragment.timeSync.phoneNum)) {
+            if (flags == null || !ErrorLogger.isValidPhone(fragment.appState.phoneNum)) {
                 DialogUtils.showConfirmDialog(fragment.activity, R.string.tips, R.string.nophone1, R.string.pstvsetting,
                         R.string.ngtvsetting, confirmed -> {
                             if (confirmed) fragment.startActivity(new Intent(fragment.activity, SettingsActivity.class));

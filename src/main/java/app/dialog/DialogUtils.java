@@ -20,8 +20,7 @@ import info.obberex.icamera.R;
 public final class DialogUtils {
     public static AlertDialog dialog;
     /**
-     * Empty marker type. The privacy listeners store their callback under it and cast it back to
-     * PrivacyDialogCallback.
+     * Receives the option picked in the privacy dialog.
      */
     public interface ChoiceCallback {
         void onOptionSelected(int position);

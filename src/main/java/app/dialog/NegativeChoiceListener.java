@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.home.listener.PrivacyDialogCallback;
 
 /**
- * Reports option 0. The cast holds because the constructor only accepts a PrivacyDialogCallback.
+ * Reports option 0.
  */
 public final class NegativeChoiceListener implements DialogInterface.OnClickListener {
     public final DialogUtils.ChoiceCallback choice;
@@ -17,6 +17,6 @@ public final class NegativeChoiceListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (choice != null)
-            ((PrivacyDialogCallback) choice).onOptionSelected(0);
+            choice.onOptionSelected(0);
     }
 }

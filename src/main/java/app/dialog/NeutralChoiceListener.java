@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.home.listener.PrivacyDialogCallback;
 
 /**
- * Reports option 1. The cast holds because the constructor only accepts a PrivacyDialogCallback.
+ * Reports option 1.
  */
 public final class NeutralChoiceListener implements DialogInterface.OnClickListener {
     public final DialogUtils.ChoiceCallback choice;
@@ -17,6 +17,6 @@ public final class NeutralChoiceListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (choice != null)
-            ((PrivacyDialogCallback) choice).onOptionSelected(1);
+            choice.onOptionSelected(1);
     }
 }

@@ -2,6 +2,7 @@ package app.home.listener;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -29,7 +30,7 @@ public final class MicListener implements View.OnClickListener {
     public void onClick(View v) {
         // A nonzero result takes the permission path. The microphone toggle below is skipped
         // entirely.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.activity, Manifest.permission.RECORD_AUDIO) != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             // The state is reset to 0 before the poller starts. Otherwise a 1 left over from an
             // earlier dialog would let it exit at once.
             MainActivity.permissionDialogState = 0;
@@ -47,7 +48,6 @@ public final class MicListener implements View.OnClickListener {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
-                            e.getMessage();
                         }
                     }
                     fragment.activity.runOnUiThread(() -> notice.setVisibility(View.INVISIBLE));

@@ -1,5 +1,6 @@
 package app.home.listener;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -35,7 +36,7 @@ public final class PrivacyDialogCallback implements DialogUtils.ChoiceCallback {
             fragment.startActivity(intent);
         } else {
             // 确认并使用
-            SharedPreferences.Editor editor = MainApplication.instance.getSharedPreferences("dict", 0).edit();
+            SharedPreferences.Editor editor = MainApplication.instance.getSharedPreferences("dict", Context.MODE_PRIVATE).edit();
             editor.putString("agrpp", "111");
             // commit writes synchronously, so the agreement is stored before onPrivacyAgreed runs.
             editor.commit();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import app.database.BaseInfo;
@@ -38,17 +39,16 @@ public final class SwitchCameraListener implements View.OnClickListener {
         fragment.updateCameraPermission(true);
         EventBroadcastReceiver.saveEvent("切换摄像头", System.currentTimeMillis(), "-");
 
-        long tame = System.currentTimeMillis() - BaseInfo.load().sinceTimeLocal;
-        // 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int.
-        if (tame > 24 * 60 * 60 * 1000) { // 超过 24 小时
+        long elapsed = System.currentTimeMillis() - BaseInfo.load().sinceTimeLocal;
+        if (elapsed > DateUtils.DAY_IN_MILLIS) { // 超过 24 小时
             Activity activity = fragment.activity;
-            boolean flag = true;
+            boolean optimized = true;
             PowerManager pm = (PowerManager) activity.getSystemService(Activity.POWER_SERVICE);
-            // With no PowerManager, flag stays true and the prompt is still shown.
+            // With no PowerManager, optimized stays true and the prompt is still shown.
             if (pm != null) {
-                flag = !pm.isIgnoringBatteryOptimizations(activity.getPackageName());
+                optimized = !pm.isIgnoringBatteryOptimizations(activity.getPackageName());
             }
-            if (flag) {
+            if (optimized) {
                 // 提醒用户关闭应用电池优化
                 Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:info.obberex.icamera"));

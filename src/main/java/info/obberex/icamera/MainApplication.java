@@ -36,7 +36,7 @@ public class MainApplication extends Application {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         }.getWritableDatabase();
-        if ("111".equals(getSharedPreferences("dict", 0).getString("agrpp", ""))) {
+        if ("111".equals(getSharedPreferences("dict", Context.MODE_PRIVATE).getString("agrpp", ""))) {
             syncServerTime();
         }
     }
@@ -58,7 +58,7 @@ public class MainApplication extends Application {
                     String[] parts = result.value.split(":");
                     // 服务器允许开启的功能
                     if (parts.length > 1) {
-                        instance.getSharedPreferences("dict", 0).edit().putString("switchFlags", parts[1]).commit();
+                        instance.getSharedPreferences("dict", Context.MODE_PRIVATE).edit().putString("switchFlags", parts[1]).commit();
                     }
                     BaseInfo info = BaseInfo.load();
                     info.sinceTimeLocal = local;

@@ -1,5 +1,6 @@
 package info.obberex.icamera.ui.ai;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -52,7 +53,7 @@ public class AiFragment extends PreferenceFragmentCompat {
      * Loaded once when the fragment is built, so the sync times sent later are the values from
      * that moment.
      */
-    public final BaseInfo timeSync = BaseInfo.load();
+    public final BaseInfo appState = BaseInfo.load();
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -87,9 +88,9 @@ public class AiFragment extends PreferenceFragmentCompat {
         SwitchPreferenceCompat school_switch = (SwitchPreferenceCompat)findPreference("school_switch");
         school_switch.setOnPreferenceChangeListener(new SchoolListener(this));
 
-        // Mode 0 is private. A missing "switchFlags" entry gives an empty string. The value is
-        // read once here and only the fall-down listener receives it.
-        SharedPreferences sp = MainApplication.instance.getSharedPreferences("dict", 0);
+        // A missing "switchFlags" entry gives an empty string. The value is read once here and
+        // only the fall-down listener receives it.
+        SharedPreferences sp = MainApplication.instance.getSharedPreferences("dict", Context.MODE_PRIVATE);
         String snapshot = sp.getString("switchFlags", "");
         SwitchPreferenceCompat fallDown = (SwitchPreferenceCompat)findPreference("person_falldown");
         fallDown.setOnPreferenceChangeListener(new FallDownListener(this, snapshot));
@@ -100,18 +101,18 @@ public class AiFragment extends PreferenceFragmentCompat {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         activity = requireActivity();
-        MainActivity activity1 = (MainActivity) activity;
-        activity1.setCurrentTab(1);
-        activity1.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        MainActivity mainActivity = (MainActivity) activity;
+        mainActivity.setCurrentTab(1);
+        mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        Resources resources = activity1.getResources();
+        Resources resources = mainActivity.getResources();
         Configuration configuration = resources.getConfiguration();
         // Only landscape is forced back to portrait. Other orientations are left alone.
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            activity1.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        ToolbarController toolbarController = activity1.getToolbar();
+        ToolbarController toolbarController = mainActivity.getToolbar();
         if (toolbarController != null) {
             toolbarController.setup();
         }
@@ -128,8 +129,8 @@ public class AiFragment extends PreferenceFragmentCompat {
             statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
 
-        BottomNavigationView binding = activity.findViewById(R.id.nav_view);
-        float bottomHeight = binding.getHeight(); // 底部操作栏高度
+        BottomNavigationView navView = activity.findViewById(R.id.nav_view);
+        float bottomHeight = navView.getHeight(); // 底部操作栏高度
         // The bar reports 0 before it has been laid out. The fallback is 56dp, e.g. 168 px at
         // density 3.
         if (bottomHeight == 0) {
@@ -146,7 +147,7 @@ public class AiFragment extends PreferenceFragmentCompat {
             AppExecutors.executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    String content = "updting:sincTimeLocal=" + timeSync.sinceTimeLocal + ",sincTimeServer=" + timeSync.sinceTimeServer
+                    String content = "updting:sincTimeLocal=" + appState.sinceTimeLocal + ",sincTimeServer=" + appState.sinceTimeServer
                             + ",vson=" + activity.getResources().getString(R.string.version_code);
                     ServerClient.sendRequest(content, null);
                 }

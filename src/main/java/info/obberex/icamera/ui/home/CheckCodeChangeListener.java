@@ -56,7 +56,6 @@ public final class CheckCodeChangeListener implements Preference.OnPreferenceCha
                     count ++;
                     if (count > 60) break;
                 } catch (Exception ex) {
-                    ex.getMessage();
                 }
             }
             // Only 0 counts as success. A timeout leaves -99999 and is reported as a wrong code.

@@ -1,8 +1,10 @@
 package info.obberex.icamera.ui.home;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -47,8 +49,6 @@ import app.net.CameraState;
 import androidx.core.content.ContextCompat;
 import views.ViewLookup;
 
-import java.util.Objects;
-
 /**
  * Home screen: the camera preview with its control buttons.
  */
@@ -74,7 +74,6 @@ public class HomeFragment extends Fragment {
         @Override
         public void handleMessage (Message msg) {
             if (msg.what == MSG_RESTART_PREVIEW) {
-                Objects.toString (msg.obj);
                 updateCameraPermission (true);
             }
         }
@@ -83,7 +82,6 @@ public class HomeFragment extends Fragment {
     @Override
     @SuppressLint ("ClickableViewAccessibility")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        BaseInfo.load ();
         activity = requireActivity();
         View view = inflater.inflate (R.layout.fragment_home, container, false);
 
@@ -182,9 +180,8 @@ public class HomeFragment extends Fragment {
 
         // Show the privacy policy dialog once until the user has agreed.
         synchronized (this) {
-            // Mode 0 is private storage. A missing key reads as "", which never matches, so the
-            // dialog shows.
-            String agrpp = MainApplication.instance.getSharedPreferences ("dict", 0).getString ("agrpp", "");
+            // A missing key reads as "", which never matches, so the dialog shows.
+            String agrpp = MainApplication.instance.getSharedPreferences ("dict", Context.MODE_PRIVATE).getString ("agrpp", "");
             if (!"111".equals (agrpp) && !permissionRequested) {
                 permissionRequested = true;
                 DialogUtils.showPrivacyPolicyDialog (activity, new PrivacyDialogCallback (this));
@@ -192,7 +189,6 @@ public class HomeFragment extends Fragment {
         }
 
         TextView cameraName = binding.cameraName;
-        BaseInfo.load ();
         cameraName.setTextColor (Color.WHITE);
         cameraName.setTextSize (16.0f);
         cameraName.setText (getCameraName ());
@@ -291,12 +287,11 @@ public class HomeFragment extends Fragment {
     public void updateCameraPermission (boolean request) {
         // Until the policy value matches, this returns before touching any view or asking the
         // activity.
-        String agrpp = MainApplication.instance.getSharedPreferences ("dict", 0).getString ("agrpp", "");
+        String agrpp = MainApplication.instance.getSharedPreferences ("dict", Context.MODE_PRIVATE).getString ("agrpp", "");
         if (!"111".equals (agrpp)) {
             return;
         }
-        // A check result of 0 is taken as granted.
-        boolean isHaveCameraPermission = ContextCompat.checkSelfPermission (activity, MainActivity.permissions[0]) == 0;
+        boolean isHaveCameraPermission = ContextCompat.checkSelfPermission (activity, MainActivity.permissions[0]) == PackageManager.PERMISSION_GRANTED;
 
         if (!isHaveCameraPermission && request) {
             // Reset before polling. The background loop below ends only once this becomes
@@ -316,7 +311,6 @@ public class HomeFragment extends Fragment {
                         try {
                             Thread.sleep (100);
                         } catch (InterruptedException e) {
-                            e.getMessage ();
                         }
                     }
                     activity.runOnUiThread (() -> notice.setVisibility (View.INVISIBLE));

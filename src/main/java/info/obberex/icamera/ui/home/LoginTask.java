@@ -13,9 +13,7 @@ public final class LoginTask implements Runnable {
 
     @Override
     public void run() {
-        int ret;
         // The caller polls result[0], so the reply is written only after sendRequest returns.
-        ret = ServerClient.sendRequest(command, null);
-        result[0] = ret;
+        result[0] = ServerClient.sendRequest(command, null);
     }
 }

@@ -1,5 +1,6 @@
 package info.obberex.icamera.ui.home;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -95,8 +96,8 @@ public class SettingsActivity extends BaseActivity {
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.root_preferences, rootKey);
 
-            // The stored flags string is handed to PrivacyStreamListener as its `url`.
-            String flags = MainApplication.instance.getSharedPreferences("dict", 0).getString("switchFlags", "");
+            // The stored flags string is handed to PrivacyStreamListener.
+            String flags = MainApplication.instance.getSharedPreferences("dict", Context.MODE_PRIVATE).getString("switchFlags", "");
 
             // These casts assume root_preferences defines each key with exactly this preference
             // type.
