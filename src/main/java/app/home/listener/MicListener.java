@@ -69,20 +69,20 @@ public final class MicListener implements View.OnClickListener {
             return;
         }
         CameraState state = CameraState.INSTANCE;
-        // The microphone cannot be toggled while flashing or paused is set. Turning it off does
-        // not need a running camera, but turning it on does.
-        if (state.flashing) {
+        // The microphone cannot be toggled while recordingVideo or pushing is set. Turning it off
+        // does not need a running camera, but turning it on does.
+        if (state.recordingVideo) {
             MainActivity.showToast(fragment.activity.getResources().getString(R.string.plsstoprec), fragment.activity);
-        } else if (state.paused) {
+        } else if (state.pushing) {
             MainActivity.showToast(fragment.activity.getResources().getString(R.string.plsstoppush), fragment.activity);
         } else {
-            if (state.locked) {
-                state.locked = false;
+            if (state.micEnabled) {
+                state.micEnabled = false;
                 button.setImageResource(R.drawable.ic_baseline_mic_none_24);
                 MainActivity.showToast(fragment.activity.getResources().getString(R.string.micOff), fragment.activity);
             } else {
                 if (state.running) {
-                    state.locked = true;
+                    state.micEnabled = true;
                     button.setImageResource(R.drawable.ic_baseline_mic_none_24_active);
                     MainActivity.showToast(fragment.activity.getResources().getString(R.string.micOn), fragment.activity);
                     EventBroadcastReceiver.saveEvent("开启麦克风", System.currentTimeMillis(), "-");

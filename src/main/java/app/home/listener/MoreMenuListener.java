@@ -43,9 +43,9 @@ public final class MoreMenuListener implements View.OnClickListener {
                     case R.id.stop: {
                         // 修改摄像头连接状态
                         CameraState state = CameraState.INSTANCE;
-                        // connected is cleared before the service stops, so the stop is recorded
-                        // as intended.
-                        state.connected = false;
+                        // keepInBackground is cleared before the service stops, so the stop is
+                        // recorded as intended.
+                        state.keepInBackground = false;
 
                         HomeFragment.stopCameraService(fragment);
                         return true;
@@ -58,10 +58,10 @@ public final class MoreMenuListener implements View.OnClickListener {
                     }
                     case R.id.backen: {
                         CameraState state = CameraState.INSTANCE;
-                        // Going to the background is allowed only while running. connected is set
-                        // to true before leaving for the home screen.
+                        // Going to the background is allowed only while running.
+                        // keepInBackground is set to true before leaving for the home screen.
                         if (state.running) {
-                            state.connected = true;
+                            state.keepInBackground = true;
                             EventBroadcastReceiver.saveEvent("进入后台", System.currentTimeMillis(), "-");
                             Intent intent = new Intent(Intent.ACTION_MAIN);
                             intent.addCategory(Intent.CATEGORY_HOME);

@@ -25,22 +25,22 @@ public final class PreviewRefresher implements Runnable {
         Bitmap bitmap = CameraAiService.latestFrame;
         binding.preview.setImageBitmap(bitmap);
 
-        // The three icons mirror the flashing, locked and paused flags. This keeps them in step
-        // with changes made outside the buttons.
+        // The three icons mirror the recordingVideo, micEnabled and pushing flags. This keeps them
+        // in step with changes made outside the buttons.
         CameraState state = CameraState.INSTANCE;
-        if (!state.flashing) {
+        if (!state.recordingVideo) {
             fragment.binding.recBtn.setImageResource(R.drawable.ic_outline_videocam_24);
         } else {
             fragment.binding.recBtn.setImageResource(R.drawable.ic_outline_videocam_24_active);
         }
 
-        if (!state.locked) {
+        if (!state.micEnabled) {
             fragment.binding.micBtn.setImageResource(R.drawable.ic_baseline_mic_none_24);
         } else {
             fragment.binding.micBtn.setImageResource(R.drawable.ic_baseline_mic_none_24_active);
         }
 
-        if (state.paused) {
+        if (state.pushing) {
             fragment.binding.pushButton.setImageResource(R.drawable.ic_outline_cloud_upload_24_active);
         } else {
             fragment.binding.pushButton.setImageResource(R.drawable.ic_outline_cloud_upload_24);

@@ -19,11 +19,11 @@ public final class PushStopListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CameraState state = CameraState.INSTANCE;
-        // The only action is stopping. When paused is not set, the user is told nothing is being
+        // The only action is stopping. When pushing is not set, the user is told nothing is being
         // pushed.
-        if (state.paused) {
+        if (state.pushing) {
             fragment.binding.pushButton.setImageResource(R.drawable.ic_outline_cloud_upload_24);
-            state.setPaused(false);
+            state.setPushing(false);
             MainActivity.showToast(fragment.activity.getResources().getString(R.string.pushingstoped), fragment.activity);
             EventBroadcastReceiver.saveEvent("主动终止推流", System.currentTimeMillis(), "-");
         } else {

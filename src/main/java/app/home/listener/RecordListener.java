@@ -24,13 +24,13 @@ public final class RecordListener implements View.OnClickListener {
     public void onClick(View v) {
         CameraState state = CameraState.INSTANCE;
         // Stopping works in any state, but starting needs a running camera. The icon chosen here
-        // matches the one PreviewRefresher sets from the flashing flag.
-        if (state.flashing) {
-            state.setFlashing(false);
+        // matches the one PreviewRefresher sets from the recordingVideo flag.
+        if (state.recordingVideo) {
+            state.setRecordingVideo(false);
             button.setImageResource(R.drawable.ic_outline_videocam_24);
             MainActivity.showToast(fragment.activity.getResources().getString(R.string.recstop), fragment.activity);
         } else if (state.running) {
-            state.setFlashing(true);
+            state.setRecordingVideo(true);
             button.setImageResource(R.drawable.ic_outline_videocam_24_active);
             MainActivity.showToast(fragment.activity.getResources().getString(R.string.recstart), fragment.activity);
             EventBroadcastReceiver.saveEvent("主动录像", System.currentTimeMillis(), "-");

@@ -23,7 +23,7 @@ public final class ScreenshotListener implements View.OnClickListener {
         // is logged.
         if (state.running) {
             if (state.running) {
-                state.recording = true;
+                state.snapshotRequested = true;
             }
             MainActivity.showToast(fragment.activity.getResources().getString(R.string.tkptok), fragment.activity);
             EventBroadcastReceiver.saveEvent("主动截屏", System.currentTimeMillis(), "-");

@@ -26,14 +26,14 @@ public final class SwitchCameraListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CameraState state = CameraState.INSTANCE;
-        // Any quality other than p_2.c switches to p_2.c.
-        if (p_2.c == state.quality) {
-            state.quality = p_2.b;
+        // Any cameraSelector other than p_2.c switches to p_2.c.
+        if (p_2.c == state.cameraSelector) {
+            state.cameraSelector = p_2.b;
         } else {
-            state.quality = p_2.c;
+            state.cameraSelector = p_2.c;
         }
 
-        // The service is stopped before the restart request so that the new quality value is
+        // The service is stopped before the restart request so that the new cameraSelector value is
         // picked up.
         HomeFragment.stopCameraService(fragment);
         fragment.updateCameraPermission(true);

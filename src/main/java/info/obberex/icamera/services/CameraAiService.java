@@ -16,7 +16,7 @@ import androidx.preference.PreferenceManager;
 
 import app.database.BaseInfo;
 import app.database.EventRecord;
-import app.database.SyncTask;
+import app.database.StopEventClipTask;
 import app.net.CameraState;
 import util.AppExecutors;
 import util.ErrorLogger;
@@ -100,7 +100,7 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
         latestFrame=finalProcessed;
         CameraState cameraState=CameraState.INSTANCE;
         boolean enabled=false;
-        if (!cameraState.paused&&modelsReady&&frameCount>5) {
+        if (!cameraState.pushing&&modelsReady&&frameCount>5) {
             final boolean personDetect=PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getBoolean("person_switch",false);
             final boolean objectDetect=PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getBoolean("obj_switch",true);
             // inferFreq is stored as a string and must parse as a long. It is passed to the native
@@ -108,7 +108,7 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
             long interval=Long.parseLong(PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getString("inferFreq","1000000"));
             // enabled also selects the encoder input below: true feeds the converted bitmap, false
             // copies the raw planes.
-            enabled=cameraState.enabled||cameraState.flashing;
+            enabled=cameraState.enabled||cameraState.recordingVideo;
             if (personDetect) {
                 long[] modelMasks={0L,0L,0L};
                 final boolean clothingDetect=PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getBoolean("clothing_switch",false);
@@ -215,17 +215,17 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
             }
         }
         //recording为真时保存一张快照
-        if (CameraState.INSTANCE.recording) {
+        if (CameraState.INSTANCE.snapshotRequested) {
             saveBitmap(null);
         }
-        if (CameraState.INSTANCE.flashing||CameraState.INSTANCE.paused) {
+        if (CameraState.INSTANCE.recordingVideo||CameraState.INSTANCE.pushing) {
             Bitmap processedBitmap=latestFrame;
-            // The session is created on the first frame with flashing or paused set. flashing
-            // opens an MP4 muxer; paused sets push state 101, which sends encoded data to
-            // rtmpPusher.
+            // The session is created on the first frame with recordingVideo or pushing set.
+            // recordingVideo opens an MP4 muxer; pushing sets push state 101, which sends encoded
+            // data to rtmpPusher.
             if(session==null){
                 session =new MediaEncoder();
-                if(CameraState.INSTANCE.flashing) {
+                if(CameraState.INSTANCE.recordingVideo) {
                     File outputFile=createOutputFile(1);
                     session.stopMuxer();
                     session.outputFile=outputFile;
@@ -236,12 +236,12 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                         ErrorLogger.log(e);
                     }
                 }
-                if(CameraState.INSTANCE.paused)
+                if(CameraState.INSTANCE.pushing)
                     session.setPushState(101);
             }
-            // The flags are re-checked every frame. Clearing flashing stops the muxer. Setting it
-            // opens a new file only when no muxer has started and no file is set.
-            if (!(CameraState.INSTANCE.flashing))
+            // The flags are re-checked every frame. Clearing recordingVideo stops the muxer. Setting
+            // it opens a new file only when no muxer has started and no file is set.
+            if (!(CameraState.INSTANCE.recordingVideo))
                 session.stopMuxer();
             else if(!(session.muxerStarted||session.outputFile!=null) ) {
                 File outputFile=createOutputFile(1);
@@ -253,8 +253,8 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                     ErrorLogger.log(e);
                 }
             }
-            // pushState tracks paused on every frame: -1 when not paused, 101 when paused.
-            if (!(CameraState.INSTANCE.paused))
+            // pushState tracks pushing on every frame: -1 when not pushing, 101 when pushing.
+            if (!(CameraState.INSTANCE.pushing))
                 session.setPushState(-1);
             else if(session.pushState==-1)
                 session.setPushState(101);
@@ -388,13 +388,13 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                     final ByteBuffer outputBuffer = session.videoEncoder.getOutputBuffer(outputBufferIndex);
                     final MediaFormat newFormat = session.videoEncoder.getOutputFormat(outputBufferIndex);
                     if (session.muxer != null) {
-                        // The muxer starts once the audio track exists or, when not locked,
+                        // The muxer starts once the audio track exists or, when micEnabled is off,
                         // with video alone; earlier output is not written to the file.
                         if (session.videoTrackIndex == -1)
                             session.videoTrackIndex = session.muxer.addTrack(newFormat);
                         if (session.muxerStarted) {
                             session.muxer.writeSampleData(session.videoTrackIndex, outputBuffer, session.videoBufferInfo);
-                        } else if (session.audioTrackIndex > -1||(!CameraState.INSTANCE.locked)) {
+                        } else if (session.audioTrackIndex > -1||(!CameraState.INSTANCE.micEnabled)) {
                             Log.e("MOEncodec", "audioTrackIndex.......1................................" + session.audioTrackIndex);
                             session.muxer.start();
                             session.muxerStarted = true;
@@ -426,7 +426,7 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                         if (session.videoTrackIndex == -1)
                             session.videoTrackIndex = session.muxer.addTrack(newFormat);
                         if (!session.muxerStarted) {
-                            if (session.audioTrackIndex > -1||(!CameraState.INSTANCE.locked)) {
+                            if (session.audioTrackIndex > -1||(!CameraState.INSTANCE.micEnabled)) {
                                 session.muxer.start();
                                 session.muxerStarted = true;
                             }
@@ -465,11 +465,11 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
             TimestampStore.timestamps.put(10000, System.currentTimeMillis());
         }
         EventRecord event=new EventRecord();
-        // Starts a clip if ai_take_video is on and none is running, and schedules a SyncTask for
-        // 10 s later.
-        if ((PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getBoolean("ai_take_video",true))&&(!CameraState.INSTANCE.flashing)) {
-            CameraState.INSTANCE.setFlashing(true);
-            AppExecutors.executor.schedule(new SyncTask(), 10L, TimeUnit.SECONDS);
+        // Starts a clip if ai_take_video is on and none is running, and schedules a
+        // StopEventClipTask for 10 s later.
+        if ((PreferenceManager.getDefaultSharedPreferences(MainApplication.instance).getBoolean("ai_take_video",true))&&(!CameraState.INSTANCE.recordingVideo)) {
+            CameraState.INSTANCE.setRecordingVideo(true);
+            AppExecutors.executor.schedule(new StopEventClipTask(), 10L, TimeUnit.SECONDS);
         }
         final Bitmap camFrame=frame.i();
 
@@ -512,12 +512,12 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
 
     /**
      * Saves bitmap, or latestFrame when bitmap is null, as a quality-60 JPEG. Returns the file at
-     * once while the executor writes it, or null when no file could be created. Clears recording
-     * when running is set, so one request gives one snapshot.
+     * once while the executor writes it, or null when no file could be created. Clears
+     * snapshotRequested when running is set, so one request gives one snapshot.
      */
     public final File saveBitmap(Bitmap bitmap) {
         if (CameraState.INSTANCE.running)
-            CameraState.INSTANCE.recording = false;
+            CameraState.INSTANCE.snapshotRequested = false;
         Bitmap processedBitmap;
         if(bitmap==null){
             processedBitmap = latestFrame;

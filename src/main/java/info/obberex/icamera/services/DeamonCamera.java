@@ -184,8 +184,8 @@ public class DeamonCamera extends Service implements LifecycleOwner {
         super.onDestroy();
         CameraState cameraState = CameraState.INSTANCE;
         // Flash and pause state are reset before ON_DESTROY triggers the teardown in the observer.
-        cameraState.setFlashing(false);
-        cameraState.setPaused(false);
+        cameraState.setRecordingVideo(false);
+        cameraState.setPushing(false);
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
     }
 
@@ -260,7 +260,7 @@ public class DeamonCamera extends Service implements LifecycleOwner {
         }
         // Everything is unbound first, so only this use case stays attached.
         cameraProvider.unbindAll();
-        camera = cameraProvider.bindToLifecycle(this, state.quality, useCase);
+        camera = cameraProvider.bindToLifecycle(this, state.cameraSelector, useCase);
         // Zoom is reset to 0 after every bind.
         setZoom(0);
     }

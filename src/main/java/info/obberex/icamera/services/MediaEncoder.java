@@ -72,7 +72,7 @@ public final class MediaEncoder {
             videoEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
             videoEncoder.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             videoEncoder.start();
-            if (CameraState.INSTANCE.locked) {
+            if (CameraState.INSTANCE.micEnabled) {
                 startAudio();
             }
         } catch (IOException e) {

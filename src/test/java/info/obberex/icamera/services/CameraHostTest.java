@@ -31,7 +31,7 @@ import androidx.preference.PreferenceManager;
 import app.database.BaseInfo;
 import app.database.EventLog;
 import app.database.EventRecord;
-import app.database.SyncTask;
+import app.database.StopEventClipTask;
 import app.net.CameraState;
 
 import info.obberex.icamera.MainActivity;
@@ -108,8 +108,8 @@ public class CameraHostTest {
                 return 6000;
             }
         });
-        state.running = state.flashing = state.locked = state.paused = state.recording = state.connected = false;
-        state.quality = u.p_2.c;
+        state.running = state.recordingVideo = state.micEnabled = state.pushing = state.snapshotRequested = state.keepInBackground = false;
+        state.cameraSelector = u.p_2.c;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         home = (HomeFragment) ((NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_main))
                 .getChildFragmentManager().getPrimaryNavigationFragment();
@@ -182,7 +182,7 @@ public class CameraHostTest {
         assertNotNull(shadowOf(camera).getLastForegroundNotification());
         assertEquals(new Size(1280, 720), camera.useCase.b());
         await(() -> ((BitmapDrawable) home.binding.preview.getDrawable()).getBitmap().getWidth() == 1280);
-        state.locked = true;
+        state.micEnabled = true;
         await(() -> shadowOf(home.binding.micBtn.getDrawable()).getCreatedFromResId() == R.drawable.ic_baseline_mic_none_24_active);
         touch(MotionEvent.ACTION_DOWN, 40, 30);
         touch(MotionEvent.ACTION_UP, 42, 31);
@@ -195,7 +195,7 @@ public class CameraHostTest {
         running();
         home.binding.tkptBtn.performClick();
         assertEquals(text(R.string.tkptok), toast());
-        await(() -> media(".jpg").length == 1 && media(".jpg")[0].length() > 0 && !state.recording);
+        await(() -> media(".jpg").length == 1 && media(".jpg")[0].length() > 0 && !state.snapshotRequested);
         assertTrue(logged("主动截屏"));
 
         home.binding.micBtn.performClick();
@@ -204,7 +204,7 @@ public class CameraHostTest {
         assertEquals(1, MainActivity.permissionDialogState);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         home.binding.micBtn.performClick();
-        assertTrue(state.locked);
+        assertTrue(state.micEnabled);
         assertEquals(text(R.string.micOn), toast());
 
         CameraAiService ai = state.cameraService.analyzer;
@@ -223,7 +223,7 @@ public class CameraHostTest {
         assertTrue(clip.getName().endsWith(".mp4") && clip.length() > 0);
         assertTrue(logged("主动录像"));
         home.binding.micBtn.performClick();
-        assertFalse(state.locked);
+        assertFalse(state.micEnabled);
         assertEquals(text(R.string.micOff), toast());
     }
 
@@ -250,9 +250,9 @@ public class CameraHostTest {
         more.onMenuItemClick(menu.getMenu().findItem(R.id.camerap));
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         more.onMenuItemClick(menu.getMenu().findItem(R.id.backen));
-        assertTrue(state.connected && shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(state.keepInBackground && shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         more.onMenuItemClick(menu.getMenu().findItem(R.id.stop));
-        assertFalse(state.running || state.connected);
+        assertFalse(state.running || state.keepInBackground);
         more.onMenuItemClick(menu.getMenu().findItem(R.id.backen));
         assertEquals(text(R.string.tips_backen_menu), toast());
         more.onMenuItemClick(menu.getMenu().findItem(R.id.start));
@@ -279,9 +279,9 @@ public class CameraHostTest {
             await(() -> new File(event.photoNoPainted).length() > 0 && new File(event.photoPainted).length() > 0);
         }
         assertTrue(TimestampStore.getTimestamp(10000) > 0);
-        assertTrue(state.flashing);
+        assertTrue(state.recordingVideo);
         await(() -> ai.session != null);
-        new SyncTask().run();
+        new StopEventClipTask().run();
         await(() -> ai.session == null && media(".mp4").length == 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(manager).getNotification(10001) != null);
@@ -290,7 +290,7 @@ public class CameraHostTest {
         ai.recordEvent(new u.r0(w, h, new byte[w * h * 3 / 2], null), 10001, 1, 1, 30, 30);
         assertEquals(6, EventRecord.queryEvents(10001, 0).size());
         long frames = ai.frameCount;
-        await(() -> state.flashing && ai.frameCount > frames + 3);
+        await(() -> state.recordingVideo && ai.frameCount > frames + 3);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ai_notify", false).putBoolean("person_switch", true).commit();
@@ -315,14 +315,14 @@ public class CameraHostTest {
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
             CameraAiService ai = running().analyzer;
             home.binding.micBtn.performClick();
-            state.setPaused(true);
+            state.setPushing(true);
             await(() -> ai.session != null && ai.session.pushState == 101);
             assertEquals("rtmp://localhost:19350/live/test", RtmpPusher.streamUrl);
             File flv = new File(dir, "test.flv");
             await(() -> flvTags(flv).contains(8) && flvTags(flv).contains(9));
             home.binding.pushButton.performClick();
             assertEquals(text(R.string.pushingstoped), toast());
-            assertFalse(state.paused);
+            assertFalse(state.pushing);
             await(() -> ai.session == null && RtmpPusher.streamUrl.isEmpty());
         } finally {
             nginx.destroy();

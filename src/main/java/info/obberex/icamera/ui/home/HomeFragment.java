@@ -268,12 +268,12 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Stops the DeamonCamera service when it is running and not connected.
+     * Stops the DeamonCamera service when it is running and not kept in the background.
      */
     public void stopDeamonIfIdle () {
         CameraState state = CameraState.INSTANCE;
         state.enabled = false;
-        if (!state.connected && state.running) {
+        if (!state.keepInBackground && state.running) {
             final Intent intent = new Intent (activity, DeamonCamera.class);
             activity.stopService (intent);
             state.setRunning (false);
@@ -334,7 +334,8 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Unlike stopDeamonIfIdle, this stops a running service whether or not it is connected.
+     * Unlike stopDeamonIfIdle, this stops a running service whether or not it is kept in the
+     * background.
      */
     public static void stopCameraService (HomeFragment homeFragment) {
         final CameraState state = CameraState.INSTANCE;
