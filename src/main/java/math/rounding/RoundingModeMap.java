@@ -7,34 +7,34 @@ public final class RoundingModeMap {
   /**
    * Sized to the runtime enum. Ordinals not listed below stay 0.
    */
-  public static final int[] $SwitchMap$java$math$RoundingMode = new int[RoundingMode.values().length];
+  public static final int[] SWITCH_INDEX = new int[RoundingMode.values().length];
 
   static {
     // Each lookup is guarded, so a constant missing at runtime leaves its slot 0 instead of
     // failing class initialization.
     try {
-      $SwitchMap$java$math$RoundingMode[RoundingMode.UNNECESSARY.ordinal()] = 1;
+      SWITCH_INDEX[RoundingMode.UNNECESSARY.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$java$math$RoundingMode[RoundingMode.DOWN.ordinal()] = 2;
+      SWITCH_INDEX[RoundingMode.DOWN.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$java$math$RoundingMode[RoundingMode.FLOOR.ordinal()] = 3;
+      SWITCH_INDEX[RoundingMode.FLOOR.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$java$math$RoundingMode[RoundingMode.UP.ordinal()] = 4;
+      SWITCH_INDEX[RoundingMode.UP.ordinal()] = 4;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$java$math$RoundingMode[RoundingMode.CEILING.ordinal()] = 5;
+      SWITCH_INDEX[RoundingMode.CEILING.ordinal()] = 5;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$java$math$RoundingMode[RoundingMode.HALF_DOWN.ordinal()] = 6;
+      SWITCH_INDEX[RoundingMode.HALF_DOWN.ordinal()] = 6;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$java$math$RoundingMode[RoundingMode.HALF_UP.ordinal()] = 7;
+      SWITCH_INDEX[RoundingMode.HALF_UP.ordinal()] = 7;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$java$math$RoundingMode[RoundingMode.HALF_EVEN.ordinal()] = 8;
+      SWITCH_INDEX[RoundingMode.HALF_EVEN.ordinal()] = 8;
     } catch (NoSuchFieldError e) {}
   }
 }

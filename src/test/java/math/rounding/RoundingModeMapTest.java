@@ -8,7 +8,7 @@ import org.junit.Test;
 public class RoundingModeMapTest {
   @Test
   public void eachModeMapsToItsSwitchIndex() {
-    int[] map = RoundingModeMap.$SwitchMap$java$math$RoundingMode;
+    int[] map = RoundingModeMap.SWITCH_INDEX;
     assertEquals(RoundingMode.values().length, map.length);
     RoundingMode[] order = {RoundingMode.UNNECESSARY, RoundingMode.DOWN, RoundingMode.FLOOR, RoundingMode.UP,
         RoundingMode.CEILING, RoundingMode.HALF_DOWN, RoundingMode.HALF_UP, RoundingMode.HALF_EVEN};
