@@ -127,10 +127,10 @@ final class MessageHandler extends Handler {
                         } else {
                             // Without a cover, one of three backgrounds is picked by the current
                             // time mod 3, so it can differ on each refresh.
-                            long mins = System.currentTimeMillis() % 3;
-                            if (mins == 0) {
+                            long pick = System.currentTimeMillis() % 3;
+                            if (pick == 0) {
                                 card.setBackgroundResource(R.drawable.home1);
-                            } else if (mins == 1) {
+                            } else if (pick == 1) {
                                 card.setBackgroundResource(R.drawable.home2);
                             } else {
                                 card.setBackgroundResource(R.drawable.home3);

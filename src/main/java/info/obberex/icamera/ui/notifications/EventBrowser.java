@@ -165,7 +165,7 @@ public class EventBrowser extends BaseActivity {
         long eventTime = eventRecord.eventTime;
         File extDir = MainApplication.instance.getExternalFilesDir("media");
         File cameraDir = new File(extDir, cameraName);
-        File clostestFile = null;
+        File closestFile = null;
         long smallestDiff=10000;
         if (cameraDir.exists()) {
             // 遍历文件夹中的所有文件
@@ -183,12 +183,12 @@ public class EventBrowser extends BaseActivity {
                         long diff = fileTime-eventTime;
                         if (diff < smallestDiff){
                             smallestDiff = diff;
-                            clostestFile = file;
+                            closestFile = file;
                         }
                     }
                 }
             }
         }
-        return clostestFile;
+        return closestFile;
     }
 }
