@@ -88,8 +88,8 @@ public final class PreviewTouchListener implements View.OnTouchListener {
                     float normalizedX = x * daemon.previewWidth;
                     float normalizedY = y * daemon.previewHeight;
 
-                    // Dividing by the same previewWidth and previewHeight that were multiplied in gives
-                    // back x and y. For example, x = 0.4 stays 0.4.
+                    // Dividing by the same previewWidth and previewHeight that were multiplied in
+                    // gives back x and y. For example, x = 0.4 stays 0.4.
                     PointF pointF = new PointF(normalizedX / previewWidth, normalizedY / previewHeight);
                     o0_2 point = new o0_2(pointF.x, pointF.y, mRotatedViewPortRatio);
                     y_2.a_2 builder = new y_2.a_2(point);

@@ -239,8 +239,8 @@ public final class CameraAiService implements androidx.camera.core.e_2.a_2 {
                 if(CameraState.INSTANCE.pushing)
                     session.setPushState(101);
             }
-            // The flags are re-checked every frame. Clearing recordingVideo stops the muxer. Setting
-            // it opens a new file only when no muxer has started and no file is set.
+            // The flags are re-checked every frame. Clearing recordingVideo stops the muxer.
+            // Setting it opens a new file only when no muxer has started and no file is set.
             if (!(CameraState.INSTANCE.recordingVideo))
                 session.stopMuxer();
             else if(!(session.muxerStarted||session.outputFile!=null) ) {

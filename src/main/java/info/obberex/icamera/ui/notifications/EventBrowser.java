@@ -57,9 +57,9 @@ public class EventBrowser extends BaseActivity {
         ArrayAdapter<String> eventTypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, eventTypeLst);
         eventTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         eventTypeSpinner.setAdapter(eventTypeAdapter);
-        // Android fires onItemSelected once for the initial position 0, which is eventTypePosition's
-        // default, so the guard stops a second load on top of the refreshEvents call at the end of
-        // onCreate.
+        // Android fires onItemSelected once for the initial position 0, which is
+        // eventTypePosition's default, so the guard stops a second load on top of the
+        // refreshEvents call at the end of onCreate.
         eventTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
